@@ -1,0 +1,388 @@
+// The example host: plays Forge's and the game's part around the mod in one process (an integrated
+// server with one player, and the client that player uses), and reads player actions from
+// standard input. It is not part of the mod.
+package examplehost;
+
+import cytetia.CyteTiaMod;
+import cytetia.client.ClientAmmoHighlight;
+import cytetia.client.CyteTiaClient;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public final class ExampleHost {
+    /** Chunks within this many chunks of the player stay loaded; others unload unless forced. */
+    private static final int VIEW_DISTANCE = 4;
+    private static boolean modLoaded;
+
+    public final MinecraftServer server;
+    public final ServerLevel level;
+    public final ServerPlayer player;
+    public final Minecraft client = Minecraft.m_91087_();
+
+    private ExampleHost(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.level = server.m_129783_();
+        this.player = player;
+    }
+
+    /**
+     * Loads the mod as Forge does (once per process: construction, registration, client setup),
+     * reads its config from the game folder, then starts the server with one player at the given
+     * op level and connects the client.
+     */
+    public static ExampleHost start(Path gameDir, int opLevel, List<String> installedMods) {
+        FMLPaths.setGameDir(gameDir);
+        ModList.setInstalled(installedMods);
+        if (!modLoaded) {
+            modLoaded = true;
+            new CyteTiaMod();
+            for (Class<?> subscriber : List.of(CyteTiaClient.class, CyteTiaClient.ModEvents.class, ClientAmmoHighlight.class)) {
+                subscriber.getAnnotation(Mod.EventBusSubscriber.class).bus().bus().get().register(subscriber);
+            }
+            DeferredRegister.fireRegistration();
+            ModLoadingContext.get().loadConfigs();
+            FMLJavaModLoadingContext.get().getModEventBus().post(new FMLClientSetupEvent());
+        } else {
+            ModLoadingContext.get().loadConfigs();
+        }
+
+        MinecraftServer server = new MinecraftServer(gameDir);
+        ServerLifecycleHooks.setCurrentServer(server);
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(),
+                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        player.setPermissionLevel(opLevel);
+        player.m_6034_(0.5, 64, 0.5);
+        server.addPlayer(player);
+        ExampleHost host = new ExampleHost(server, player);
+        host.updateLoadedChunks();
+        host.client.joinAs(player);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        return host;
+    }
+
+    /** Stops the server: the stop event, then every level's saved data and blocks are written. */
+    public void stop() {
+        if (client.f_91080_ != null) {
+            client.f_91080_.m_7379_();
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        server.saveAll();
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    /** Runs server ticks; after each, open menus sync to the client and the client ticks. */
+    public void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            server.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            player.f_36096_.m_38946_();
+            client.tick();
+            updateLoadedChunks();
+        }
+    }
+
+    /** Handles one input line; returns false on quit. */
+    public boolean handle(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        int[] xyz = coordinates(rest);
+        switch (words[0]) {
+            case "" -> { }
+            case "quit" -> { stop(); return false; }
+            case "place" -> place(rest.split("\\s+")[0], coordinates(rest.substring(rest.indexOf(' ') + 1)));
+            case "look" -> player.setLookTarget(new BlockPos(xyz[0], xyz[1], xyz[2]));
+            case "tp" -> { player.m_6034_(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5); updateLoadedChunks(); }
+            case "give" -> give(rest);
+            case "use" -> use();
+            case "hit" -> hit();
+            case "break" -> breakLooked();
+            case "explode" -> explode();
+            case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+            case "show" -> show();
+            case "screen" -> screen();
+            case "click" -> click(rest);
+            case "type" -> type(rest);
+            case "close" -> close();
+            default -> {
+                if (line.startsWith("/")) {
+                    server.m_129892_().m_230957_(player.m_20203_(), line);
+                } else {
+                    System.out.println("[host] unknown line: " + line);
+                }
+            }
+        }
+        return true;
+    }
+
+    public void place(String blockName, int[] xyz) {
+        Block block = Blocks.byName(blockName);
+        if (block == null) {
+            System.out.println("[host] no such block: " + blockName);
+            return;
+        }
+        level.placeBlock(new BlockPos(xyz[0], xyz[1], xyz[2]), block, Direction.NORTH);
+    }
+
+    /** Puts an item (with an optional count and SNBT tag) into the player's selected slot. */
+    public void give(String args) {
+        String[] parts = args.split("\\s+", 3);
+        ResourceLocation id = new ResourceLocation(parts[0]);
+        if (!ForgeRegistries.ITEMS.containsKey(id)) {
+            System.out.println("[host] no such item: " + parts[0]);
+            return;
+        }
+        ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(id), parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+        if (parts.length > 2) {
+            try {
+                stack.m_41751_(TagParser.m_129359_(parts[2]));
+            } catch (CommandSyntaxException e) {
+                System.out.println("[host] bad tag: " + e.getMessage());
+                return;
+            }
+        }
+        player.m_150109_().f_35974_.set(player.m_150109_().f_35977_, stack);
+    }
+
+    /**
+     * Right-click with the main hand: on a block, the Forge event, then the held item, then the
+     * block's own menu; in the air, the held item.
+     */
+    public void use() {
+        BlockPos pos = lookedBlock();
+        ItemStack held = player.m_21205_();
+        if (pos == null) {
+            InteractionResultHolder<ItemStack> result = held.m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND);
+            System.out.println("[host] use in the air: " + result.getResult());
+            return;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos))) {
+            return;
+        }
+        if (!held.m_41619_()) {
+            BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+            InteractionResult result = held.m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+            if (result.consumesAction()) {
+                return;
+            }
+        }
+        BlockState state = level.m_8055_(pos);
+        MenuProvider provider = state.m_60750_(level, pos);
+        if (provider != null) {
+            player.m_5893_(provider);
+        }
+    }
+
+    /** Left-click on the looked block (the Forge event; starting to break it is left out). */
+    public void hit() {
+        BlockPos pos = lookedBlock();
+        if (pos != null) {
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
+        }
+    }
+
+    /** The player breaks the looked block unless the break event is cancelled. */
+    public void breakLooked() {
+        BlockPos pos = lookedBlock();
+        if (pos == null) {
+            return;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+            System.out.println("[host] the block was not broken");
+            return;
+        }
+        level.m_7471_(pos, false);
+        System.out.println("[host] broke " + pos);
+    }
+
+    /** An explosion at the looked block destroys the blocks within 2 that the event leaves. */
+    public void explode() {
+        BlockPos centre = lookedBlock();
+        if (centre == null) {
+            return;
+        }
+        List<BlockPos> affected = new ArrayList<>();
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                for (int dz = -2; dz <= 2; dz++) {
+                    BlockPos pos = new BlockPos(centre.m_123341_() + dx, centre.m_123342_() + dy, centre.m_123343_() + dz);
+                    if (level.m_8055_(pos).m_60734_() != Blocks.f_50016_) {
+                        affected.add(pos);
+                    }
+                }
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
+        affected.forEach(pos -> level.m_7471_(pos, false));
+        System.out.println("[host] the explosion destroyed " + affected.size() + " block(s)");
+    }
+
+    /** Prints the looked container's items, slot by slot. */
+    public void show() {
+        BlockPos pos = lookedBlock();
+        Container container = pos == null ? null : containerAt(pos);
+        if (container == null) {
+            System.out.println("[host] no container looked at");
+            return;
+        }
+        System.out.println("[host] " + level.m_8055_(pos).m_60734_().name() + " at " + pos + ":");
+        for (int slot = 0; slot < container.m_6643_(); slot++) {
+            ItemStack stack = container.m_8020_(slot);
+            if (!stack.m_41619_()) {
+                System.out.println("  " + slot + ": " + stack);
+            }
+        }
+    }
+
+    public Container containerAt(BlockPos pos) {
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60734_() instanceof ChestBlock chest) {
+            return ChestBlock.m_51511_(chest, state, level, pos, true);
+        }
+        return level.m_7702_(pos) instanceof Container container ? container : null;
+    }
+
+    /** Prints the open screen: its widgets, then the text of one rendered frame. */
+    public void screen() {
+        if (client.f_91080_ == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        System.out.println("[screen] " + client.f_91080_.getClass().getSimpleName());
+        for (AbstractWidget widget : client.f_91080_.hostWidgets()) {
+            System.out.println("  [" + widget.hostLabel() + "]");
+        }
+        String previous = null;
+        for (String text : client.renderFrame(-1, -1)) {
+            // Labels drawn twice (shadow, then text) are printed once.
+            if (!text.equals(previous)) {
+                System.out.println("  " + text);
+            }
+            previous = text;
+        }
+    }
+
+    public void click(String label) {
+        if (client.f_91080_ == null || client.f_91080_.hostClick(label) == null) {
+            System.out.println("[host] nothing to click: " + label);
+        }
+    }
+
+    public void type(String text) {
+        if (client.f_91080_ == null || client.f_91080_.hostType(text) == null) {
+            System.out.println("[host] no text box to type into");
+        }
+    }
+
+    public void close() {
+        if (client.f_91080_ != null) {
+            client.f_91080_.m_7379_();
+        }
+    }
+
+    private BlockPos lookedBlock() {
+        return player.m_19907_(6.0D, 0.0F, false) instanceof BlockHitResult hit
+                && hit.m_6662_() == BlockHitResult.Type.BLOCK ? hit.m_82425_() : null;
+    }
+
+    /** Chunks near the player load and far ones unload, as the game's view distance does. */
+    private void updateLoadedChunks() {
+        BlockPos at = player.m_20183_();
+        int cx = at.m_123341_() >> 4;
+        int cz = at.m_123343_() >> 4;
+        level.keepLoadedOnly(cx - VIEW_DISTANCE, cz - VIEW_DISTANCE, cx + VIEW_DISTANCE, cz + VIEW_DISTANCE);
+    }
+
+    private static int[] coordinates(String text) {
+        String[] parts = text.trim().split("\\s+");
+        int[] xyz = new int[3];
+        for (int i = 0; i < 3 && i < parts.length; i++) {
+            try {
+                xyz[i] = Integer.parseInt(parts[i]);
+            } catch (NumberFormatException e) {
+                xyz[i] = 0;
+            }
+        }
+        return xyz;
+    }
+
+    /**
+     * Arguments: [game folder] [--mods=brr,tacz] [--op=N]. The game folder is run/ unless given.
+     */
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of("run");
+        List<String> mods = List.of();
+        int opLevel = 4;
+        for (String arg : args) {
+            if (arg.startsWith("--mods=")) {
+                mods = Arrays.asList(arg.substring(7).split(","));
+            } else if (arg.startsWith("--op=")) {
+                opLevel = Integer.parseInt(arg.substring(5));
+            } else {
+                gameDir = Path.of(arg);
+            }
+        }
+        ExampleHost host = start(gameDir, opLevel, mods);
+        System.out.println("[host] started in " + gameDir.toAbsolutePath() + "; type lines, quit to stop");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            System.out.println("> " + line);
+            if (!host.handle(line)) {
+                return;
+            }
+        }
+        host.stop();
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Button: a button that runs its
+// OnPress action when pressed.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class Button extends AbstractButton {
+    // DEFAULT_NARRATION
+    protected static final CreateNarration f_252438_ = Supplier::get;
+
+    // onPress
+    protected final OnPress f_93717_;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress,
+            CreateNarration createNarration) {
+        super(x, y, width, height, message);
+        this.f_93717_ = onPress;
+    }
+
+    @Override
+    public void m_5691_() {
+        f_93717_.m_93750_(this);
+    }
+
+    public interface OnPress {
+        // onPress
+        void m_93750_(Button button);
+    }
+
+    public interface CreateNarration {
+        // createNarrationMessage
+        MutableComponent m_253229_(Supplier<MutableComponent> defaultNarration);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.events.GuiEventListener: mouse and
+// keyboard input a screen passes to its children; unhandled input returns false.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    // mouseClicked
+    default boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    // mouseReleased
+    default boolean m_6348_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    // charTyped
+    default boolean m_5534_(char codePoint, int modifiers) {
+        return false;
+    }
+
+    // isMouseOver
+    default boolean m_5953_(double mouseX, double mouseY) {
+        return false;
+    }
+
+    // setFocused
+    void m_93692_(boolean focused);
+
+    // isFocused
+    boolean m_93696_();
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.MenuScreens: the screen constructor
+// registered for each menu type; the host-only open() builds a menu's screen and shows it.
+package net.minecraft.client.gui.screens;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public class MenuScreens {
+    private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    // register
+    public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
+            MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
+        if (SCREENS.put(type, constructor) != null) {
+            throw new IllegalStateException("Duplicate registration for " + type);
+        }
+    }
+
+    /**
+     * Host-only: builds the screen registered for the menu's type around the client menu, makes the
+     * menu the local player's open container and shows the screen. Returns false (and shows
+     * nothing) when no screen is registered for the type.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean open(MenuType<?> type, AbstractContainerMenu menu, Component title) {
+        ScreenConstructor constructor = SCREENS.get(type);
+        if (constructor == null) {
+            System.out.println("[client] no screen registered for menu type " + type);
+            return false;
+        }
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.f_91074_.f_36096_ = menu;
+        minecraft.m_91152_((Screen) constructor.m_96214_(menu, minecraft.f_91074_.m_150109_(), title));
+        return true;
+    }
+
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+        // create
+        U m_96214_(T menu, Inventory inventory, Component title);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.client.resources.DefaultPlayerSkin: the default skin
+// texture chosen from a player's UUID.
+package net.minecraft.client.resources;
+
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class DefaultPlayerSkin {
+    private static final ResourceLocation STEVE = new ResourceLocation("textures/entity/steve.png");
+    private static final ResourceLocation ALEX = new ResourceLocation("textures/entity/alex.png");
+
+    private DefaultPlayerSkin() {
+    }
+
+    // getDefaultSkin(UUID): one of the two default skins, fixed per UUID
+    public static ResourceLocation m_118627_(UUID uuid) {
+        return (uuid.hashCode() & 1) == 1 ? ALEX : STEVE;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffect: a kind of status effect. The
+// constants in MobEffects are compared by identity.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+    private final String id;
+
+    protected MobEffect(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return this.id;
+    }
+}

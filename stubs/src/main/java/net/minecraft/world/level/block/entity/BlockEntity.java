@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntity: the extra data a
+// block carries at one position, including Forge's persistent data tag.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    private final BlockPos pos;
+    private BlockState state;
+    private Level level;
+    private final CompoundTag persistentData = new CompoundTag();
+
+    public BlockEntity(BlockPos pos, BlockState state) {
+        this.pos = pos.m_7949_();
+        this.state = state;
+    }
+
+    /** getBlockPos() */
+    public BlockPos m_58899_() {
+        return pos;
+    }
+
+    /** getBlockState() */
+    public BlockState m_58900_() {
+        return state;
+    }
+
+    /** setBlockState(state): the level keeps it current when the block's state changes. */
+    public void m_155250_(BlockState state) {
+        this.state = state;
+    }
+
+    /** getLevel() */
+    public Level m_58904_() {
+        return level;
+    }
+
+    /** setLevel(level): set when the level adds the block entity. */
+    public void m_142339_(Level level) {
+        this.level = level;
+    }
+
+    /** Forge: data other mods keep on this block entity. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
+    /** setChanged(): nothing to save in this stand-in. */
+    public void m_6596_() {
+    }
+}

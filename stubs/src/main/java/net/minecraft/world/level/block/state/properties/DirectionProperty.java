@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DirectionProperty:
+// an enum property over Direction values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, Collection<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty create(String name, Collection<Direction> values) {
+        return new DirectionProperty(name, values);
+    }
+}

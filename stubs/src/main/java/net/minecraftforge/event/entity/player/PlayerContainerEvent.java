@@ -1,0 +1,25 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.player.PlayerContainerEvent: events about a
+// player's open menu; Close is fired when the server closes it.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class PlayerContainerEvent extends PlayerEvent {
+    private final AbstractContainerMenu container;
+
+    public PlayerContainerEvent(Player player, AbstractContainerMenu container) {
+        super(player);
+        this.container = container;
+    }
+
+    public AbstractContainerMenu getContainer() {
+        return container;
+    }
+
+    public static class Close extends PlayerContainerEvent {
+        public Close(Player player, AbstractContainerMenu container) {
+            super(player, container);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Forge's net.minecraftforge.event.server.ServerStartedEvent: fired once the server
+// has fully started.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
+}

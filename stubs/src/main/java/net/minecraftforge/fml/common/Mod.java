@@ -1,0 +1,48 @@
+// Stand-in for Forge's net.minecraftforge.fml.common.Mod: marks the mod's entry class; its nested
+// EventBusSubscriber marks classes whose static @SubscribeEvent methods the host registers.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+        String modid() default "";
+
+        Bus bus() default Bus.FORGE;
+
+        enum Bus {
+            /** The global game bus, MinecraftForge.EVENT_BUS. */
+            FORGE(() -> MinecraftForge.EVENT_BUS),
+            /** The mod's own lifecycle bus. */
+            MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
+
+            private final Supplier<IEventBus> bus;
+
+            Bus(Supplier<IEventBus> bus) {
+                this.bus = bus;
+            }
+
+            /** Host-only: the bus a subscriber class is registered on. */
+            public Supplier<IEventBus> bus() {
+                return bus;
+            }
+        }
+    }
+}

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -14,6 +15,12 @@ import net.minecraft.world.inventory.MenuType;
 
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        // The game registers its own screens, such as the chest screen, before any mod.
+        m_96206_(MenuType.GENERIC_9x3, ContainerScreen::new);
+        m_96206_(MenuType.GENERIC_9x6, ContainerScreen::new);
+    }
 
     // register
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(

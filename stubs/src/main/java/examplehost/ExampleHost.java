@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import brr.api.BRRAPI;
+
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -33,7 +35,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -44,6 +48,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
@@ -155,6 +161,10 @@ public final class ExampleHost {
             case "click" -> click(rest);
             case "type" -> type(rest);
             case "close" -> close();
+            case "tooltip" -> player.m_21205_().getTooltipLines(player, TooltipFlag.NORMAL).forEach(text -> System.out.println("  " + text.getString()));
+            case "creative" -> creative(rest);
+            case "event" -> playerEvent(rest);
+            case "brr" -> brr(rest);
             default -> {
                 if (line.startsWith("/")) {
                     server.m_129892_().m_230957_(player.m_20203_(), line);
@@ -329,6 +339,43 @@ public final class ExampleHost {
         if (client.f_91080_ != null) {
             client.f_91080_.m_7379_();
         }
+    }
+
+    /** Lists the items of a creative tab, e.g. cytetia:cytetia. */
+    public void creative(String tabId) {
+        CreativeModeTab tab = ForgeRegistries.CREATIVE_MODE_TABS.getValue(new ResourceLocation(tabId));
+        if (tab == null) {
+            System.out.println("[host] no such creative tab: " + tabId);
+            return;
+        }
+        System.out.println("[host] " + tab.getDisplayName().getString() + ":");
+        tab.getDisplayItems().forEach(stack -> System.out.println("  " + stack));
+    }
+
+    /** What the game fires when the player logs out, dies, respawns or changes dimension. */
+    public void playerEvent(String name) {
+        switch (name) {
+            case "logout" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            case "death" -> MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
+            case "respawn" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+            case "dimension" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+            default -> System.out.println("[host] events: logout, death, respawn, dimension");
+        }
+    }
+
+    /**
+     * Plays the BRR mod's part (with --mods=brr): "brr off" makes its API unavailable, "brr on"
+     * available again, "brr <match id> <zone radius>" runs a match with a zone around the player.
+     */
+    public void brr(String args) {
+        String[] parts = args.split("\\s+");
+        if (parts.length < 2) {
+            BRRAPI.setAvailable(!"off".equals(parts[0]));
+            return;
+        }
+        BRRAPI.setMatch(true, Integer.parseInt(parts[0]));
+        double radius = Double.parseDouble(parts[1]);
+        BRRAPI.setZone(true, true, "minecraft:overworld", player.m_20182_().f_82479_, player.m_20182_().f_82481_, radius, radius);
     }
 
     private BlockPos lookedBlock() {

@@ -2,9 +2,11 @@
 // implementation, two maps (key to value and back) with an optional default key.
 package net.minecraftforge.registries;
 
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -46,6 +48,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public V getValue(ResourceLocation key) {
         V value = this.values.get(key);
         return value != null || this.defaultKey == null ? value : this.values.get(this.defaultKey);
+    }
+
+    @Override
+    public Set<ResourceLocation> getKeys() {
+        return Collections.unmodifiableSet(this.values.keySet());
     }
 
     @Override

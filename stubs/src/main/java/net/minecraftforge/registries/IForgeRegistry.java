@@ -2,6 +2,8 @@
 // ResourceLocation, in registration order.
 package net.minecraftforge.registries;
 
+import java.util.Set;
+
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +17,9 @@ public interface IForgeRegistry<V> {
     /** The value under {@code key}; for a registry with a default (items: air) that default when absent. */
     @Nullable
     V getValue(ResourceLocation key);
+
+    /** Every key, in registration order. */
+    Set<ResourceLocation> getKeys();
 
     /** The key of {@code value}; for a registry with a default its key when absent. */
     @Nullable

@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
-    private final int maxLength = 32;
+    private int maxLength = 32;
     private int cursor;
     private Consumer<String> responder;
 
@@ -26,6 +26,11 @@ public class EditBox extends AbstractWidget {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
         changed();
+    }
+
+    // setMaxLength
+    public void m_94199_(int length) {
+        maxLength = length;
     }
 
     // getValue

@@ -325,12 +325,13 @@ public class CrateOpeningSession {
         // Falls back to looking the owner up when the given player is null or not the owner.
         ServerPlayer owner = player != null && owns(player) ? player : findOwner(server);
         if (owner != null) {
-            if (CyteTiaConfig.SEND_ACTIONBAR_STATUS.get()) {
+            // closeMenu false comes from a caller already handling the owner's own menu close: the
+            // owner is not messaged and the menu is not closed again.
+            if (closeMenu && CyteTiaConfig.SEND_ACTIONBAR_STATUS.get()) {
                 owner.m_5661_(Component
                         .m_237113_("Открытие BR-сундука отменено.")
                         .m_130940_(ChatFormatting.RED), true);
             }
-            // closeMenu false lets a caller already handling a menu close avoid closing it again.
             if (closeMenu && hasOwnMenu(owner)) {
                 owner.m_6915_();
             }

@@ -13,14 +13,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.TagParser;
@@ -145,13 +150,13 @@ public final class ExampleHost {
             case "look" -> player.setLookTarget(new BlockPos(xyz[0], xyz[1], xyz[2]));
             case "tp" -> { player.m_6034_(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5); updateLoadedChunks(); }
             case "give" -> give(rest);
-            case "use" -> use();
+            case "use" -> use("offhand".equals(rest) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
             case "hit" -> hit();
             case "break" -> breakLooked();
             case "explode" -> explode();
             case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
             case "show" -> show();
-            case "screen" -> screen();
+            case "screen" -> screen(rest.isEmpty() ? new int[] {-1, -1} : xyz);
             case "click" -> click(rest);
             case "type" -> type(rest);
             case "close" -> close();
@@ -196,23 +201,23 @@ public final class ExampleHost {
     }
 
     /**
-     * Right-click with the main hand: on a block, the Forge event, then the held item, then the
-     * block's own menu; in the air, the held item.
+     * Right-click with the given hand (`use offhand` for the off hand): on a block, the Forge
+     * event, then the held item, then the block's own menu; in the air, the held item.
      */
-    public void use() {
+    public void use(InteractionHand hand) {
         BlockPos pos = lookedBlock();
-        ItemStack held = player.m_21205_();
+        ItemStack held = player.m_21120_(hand);
         if (pos == null) {
-            InteractionResultHolder<ItemStack> result = held.m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND);
+            InteractionResultHolder<ItemStack> result = held.m_41720_().m_7203_(level, player, hand);
             System.out.println("[host] use in the air: " + result.getResult());
             return;
         }
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos))) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos))) {
             return;
         }
         if (!held.m_41619_()) {
             BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos, false);
-            InteractionResult result = held.m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+            InteractionResult result = held.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
             if (result.consumesAction()) {
                 return;
             }
@@ -293,8 +298,18 @@ public final class ExampleHost {
         return level.m_7702_(pos) instanceof Container container ? container : null;
     }
 
-    /** Prints the open screen: its widgets, then the text of one rendered frame. */
-    public void screen() {
+    /**
+     * Renders one frame with the mouse at the given place and prints what the level render drew,
+     * then the open screen: its widgets, the text of the frame, and for a container screen the
+     * items it showed, each with its place and the colours of a frame drawn around it.
+     */
+    public void screen(int[] mouse) {
+        int draws = BufferUploader.drawCount;
+        List<String> frame = client.renderFrame(mouse[0], mouse[1]);
+        if (BufferUploader.drawCount > draws) {
+            System.out.println("[level] " + (BufferUploader.drawCount - draws) + " buffer(s) drawn, the last with "
+                    + BufferUploader.lastVertexCount + " vertices");
+        }
         if (client.f_91080_ == null) {
             System.out.println("[screen] none");
             return;
@@ -304,19 +319,62 @@ public final class ExampleHost {
             System.out.println("  [" + widget.hostLabel() + "]");
         }
         String previous = null;
-        for (String text : client.renderFrame(-1, -1)) {
+        for (String text : frame) {
             // Labels drawn twice (shadow, then text) are printed once.
             if (!text.equals(previous)) {
                 System.out.println("  " + text);
             }
             previous = text;
         }
+        if (!(client.f_91080_ instanceof AbstractContainerScreen<?>)) {
+            return;
+        }
+        List<GuiGraphics.Drawn> drawn = GuiGraphics.lastFrameDrawn();
+        for (int i = 0; i < drawn.size(); i++) {
+            GuiGraphics.Drawn item = drawn.get(i);
+            if (item.item() == null || item.item().m_41619_()) {
+                continue;
+            }
+            // A frame drawn around the item afterwards has a bar across its whole width just above it.
+            Set<String> framed = new LinkedHashSet<>();
+            for (GuiGraphics.Drawn fill : drawn.subList(i + 1, drawn.size())) {
+                if (fill.item() == null && fill.text() == null && fill.x1() <= item.x1() && fill.x2() >= item.x2()
+                        && fill.y2() <= item.y1() && fill.y2() >= item.y1() - 2) {
+                    framed.add(String.format("#%08X", fill.color()));
+                }
+            }
+            ItemStack stack = item.item();
+            System.out.println("  item at " + item.x1() + " " + item.y1() + ": " + stack + (stack.m_41782_() ? " " + stack.m_41783_() : "")
+                    + (framed.isEmpty() ? "" : " (framed: " + String.join(" ", framed) + ")"));
+        }
     }
 
     public void click(String label) {
-        if (client.f_91080_ == null || client.f_91080_.hostClick(label) == null) {
+        if (client.f_91080_ == null || client.f_91080_.hostClick(label) == null && !clickDrawnText(label)) {
             System.out.println("[host] nothing to click: " + label);
         }
+    }
+
+    /**
+     * A control the screen draws itself (no widget) is clicked as a player would: at the middle of
+     * its label, the one drawn last (on top) in a frame.
+     */
+    private boolean clickDrawnText(String label) {
+        client.renderFrame(-1, -1);
+        GuiGraphics.Drawn target = null;
+        for (GuiGraphics.Drawn drawn : GuiGraphics.lastFrameDrawn()) {
+            if (label.equals(drawn.text())) {
+                target = drawn;
+            }
+        }
+        if (target == null) {
+            return false;
+        }
+        double x = (target.x1() + target.x2()) / 2.0D;
+        double y = (target.y1() + target.y2()) / 2.0D;
+        client.f_91080_.m_6375_(x, y, 0);
+        client.f_91080_.m_6348_(x, y, 0);
+        return true;
     }
 
     public void type(String text) {

@@ -11,6 +11,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.jetbrains.annotations.Nullable;
@@ -118,11 +120,13 @@ public final class ItemStack {
         return Component.m_237115_(m_41720_().getDescriptionId());
     }
 
-    /** Host-only: the name followed by the item's tooltip lines. */
+    /** Host-only: the name followed by the item's tooltip lines, then the lines mods add. */
     public List<Component> getTooltipLines(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        // Forge lets mods add lines once the item's own are in.
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

@@ -469,12 +469,12 @@ public final class ExampleHost {
         Path gameDir = Path.of("run");
         List<String> mods = List.of();
         int opLevel = 4;
-        for (String arg : args) {
+        for (String arg : String.join(" ", args).trim().split("\\s+")) {
             if (arg.startsWith("--mods=")) {
                 mods = Arrays.asList(arg.substring(7).split(","));
             } else if (arg.startsWith("--op=")) {
                 opLevel = Integer.parseInt(arg.substring(5));
-            } else {
+            } else if (!arg.isEmpty()) {
                 gameDir = Path.of(arg);
             }
         }

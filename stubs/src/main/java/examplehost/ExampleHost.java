@@ -49,7 +49,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -226,7 +225,7 @@ public final class ExampleHost {
             return;
         }
         if (!held.m_41619_()) {
-            BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+            BlockHitResult hit = new BlockHitResult(pos, false);
             InteractionResult result = held.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
             if (result.consumesAction()) {
                 return;
@@ -253,7 +252,7 @@ public final class ExampleHost {
         if (pos == null) {
             return;
         }
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) {
             System.out.println("[host] the block was not broken");
             return;
         }

@@ -4,35 +4,33 @@ package net.minecraft;
 import java.util.Locale;
 
 public enum ChatFormatting {
-    BLACK('0', 0x000000),
-    DARK_BLUE('1', 0x0000AA),
-    DARK_GREEN('2', 0x00AA00),
-    DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000),
-    DARK_PURPLE('5', 0xAA00AA),
-    GOLD('6', 0xFFAA00),
-    GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555),
-    BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55),
-    AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555),
-    LIGHT_PURPLE('d', 0xFF55FF),
-    YELLOW('e', 0xFFFF55),
-    WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', -1),
-    BOLD('l', -1),
-    STRIKETHROUGH('m', -1),
-    UNDERLINE('n', -1),
-    ITALIC('o', -1),
-    RESET('r', -1);
+    BLACK('0'),
+    DARK_BLUE('1'),
+    DARK_GREEN('2'),
+    DARK_AQUA('3'),
+    DARK_RED('4'),
+    DARK_PURPLE('5'),
+    GOLD('6'),
+    GRAY('7'),
+    DARK_GRAY('8'),
+    BLUE('9'),
+    GREEN('a'),
+    AQUA('b'),
+    RED('c'),
+    LIGHT_PURPLE('d'),
+    YELLOW('e'),
+    WHITE('f'),
+    OBFUSCATED('k'),
+    BOLD('l'),
+    STRIKETHROUGH('m'),
+    UNDERLINE('n'),
+    ITALIC('o'),
+    RESET('r');
 
     private final char code;
-    private final int color;
 
-    ChatFormatting(char code, int color) {
+    ChatFormatting(char code) {
         this.code = code;
-        this.color = color;
     }
 
     /** getByName: ignores case and anything but letters ("Light Purple", "light_purple"); null if unknown. */
@@ -53,13 +51,9 @@ public enum ChatFormatting {
         return name.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
     }
 
+    /** The sixteen colours come first, then the formats. */
     public boolean isColor() {
-        return color >= 0;
-    }
-
-    /** The RGB value of a colour, null for a format. */
-    public Integer getColor() {
-        return color >= 0 ? color : null;
+        return compareTo(WHITE) <= 0;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CommandDispatcher<S> {
         if (current == null || current.getCommand() == null) {
             throw reader.error("Unknown or incomplete command");
         }
-        return current.getCommand().run(new CommandContext<>(source, input, arguments));
+        return current.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     private ArgumentBuilder<S, ?> parseChild(List<ArgumentBuilder<S, ?>> children, StringReader reader, S source,

@@ -10,10 +10,6 @@ public class ByteArrayTag implements Tag {
         this.values = values;
     }
 
-    public byte[] getAsArray() {
-        return values;
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_BYTE_ARRAY;

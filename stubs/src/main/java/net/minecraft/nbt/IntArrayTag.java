@@ -10,10 +10,6 @@ public class IntArrayTag implements Tag {
         this.values = values;
     }
 
-    public int[] getAsArray() {
-        return values;
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_INT_ARRAY;

@@ -10,10 +10,6 @@ public class LongArrayTag implements Tag {
         this.values = values;
     }
 
-    public long[] getAsArray() {
-        return values;
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_LONG_ARRAY;

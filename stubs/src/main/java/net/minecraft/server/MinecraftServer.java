@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -16,14 +15,12 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
-    private final Path gameDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private int tickCount;
 
     public MinecraftServer(Path gameDir) {
-        this.gameDir = gameDir;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, gameDir.resolve("world").resolve("data")));
     }
 
@@ -52,26 +49,11 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** createCommandSourceStack(): the server console, at permission level 4. */
-    public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(this, null, 4);
-    }
-
     // ---- host-only members ----
-
-    /** Host-only: the game folder (config/ and world/ are under it). */
-    public Path getGameDir() {
-        return gameDir;
-    }
 
     /** Host-only: a player joins (the host sets its permission level and position). */
     public void addPlayer(ServerPlayer player) {
         playerList.add(player);
-    }
-
-    /** Host-only: a player leaves. */
-    public void removePlayer(ServerPlayer player) {
-        playerList.remove(player);
     }
 
     /** Host-only: one server tick: the tick count and every level's game time advance. */

@@ -26,7 +26,6 @@ public class ForgeConfigSpec {
     private static final Logger LOGGER = LoggerFactory.getLogger(ForgeConfigSpec.class);
 
     private final List<ConfigValue<?>> values;
-    private Path file;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -38,7 +37,6 @@ public class ForgeConfigSpec {
      * comment.
      */
     public void load(Path file) {
-        this.file = file;
         CommentedConfig stored = null;
         if (Files.exists(file)) {
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -49,7 +47,6 @@ public class ForgeConfigSpec {
         }
         boolean corrected = stored == null;
         for (ConfigValue<?> value : values) {
-            value.spec = this;
             Object raw = stored == null ? null : stored.get(value.path);
             if (!value.accept(raw)) {
                 if (stored != null) {
@@ -60,14 +57,11 @@ public class ForgeConfigSpec {
             }
         }
         if (corrected) {
-            save();
+            save(file);
         }
     }
 
-    private void save() {
-        if (file == null) {
-            return;
-        }
+    private void save(Path file) {
         CommentedConfig config = TomlFormat.newConfig(LinkedHashMap::new);
         for (ConfigValue<?> value : values) {
             config.set(value.path, value.get());
@@ -162,7 +156,6 @@ public class ForgeConfigSpec {
         // Turns a raw TOML value into a valid setting, or null when it is not one.
         private final Function<Object, T> reader;
         private T value;
-        private ForgeConfigSpec spec;
 
         ConfigValue(List<String> path, T defaultValue, String comment, Function<Object, T> reader) {
             this.path = path;
@@ -174,18 +167,6 @@ public class ForgeConfigSpec {
         /** The loaded value, or the default before the config is loaded. */
         public T get() {
             return value == null ? defaultValue : value;
-        }
-
-        /** Changes the setting and, once the config was loaded from a file, saves the file. */
-        public void set(T newValue) {
-            T accepted = newValue == null ? null : reader.apply(newValue);
-            if (accepted == null) {
-                throw new IllegalArgumentException("Invalid value for " + String.join(".", path) + ": " + newValue);
-            }
-            this.value = accepted;
-            if (spec != null) {
-                spec.save();
-            }
         }
 
         private boolean accept(Object raw) {

@@ -37,7 +37,7 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object receiver = statics ? null : target;
-            addListener(new Listener(subscribe.priority(), false, parameters[0].asSubclass(Event.class), event -> {
+            addListener(new Listener(subscribe.priority(), parameters[0].asSubclass(Event.class), event -> {
                 try {
                     method.invoke(receiver, event);
                 } catch (InvocationTargetException e) {
@@ -56,12 +56,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(new Listener(EventPriority.NORMAL, false, null, castConsumer(consumer)));
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        addListener(new Listener(priority, receiveCanceled, eventType, castConsumer(consumer)));
+        addListener(new Listener(EventPriority.NORMAL, null, castConsumer(consumer)));
     }
 
     @Override
@@ -71,7 +66,7 @@ public class EventBus implements IEventBus {
             snapshot = new ArrayList<>(listeners);
         }
         for (Listener listener : snapshot) {
-            if (event.isCanceled() && !listener.receiveCanceled) {
+            if (event.isCanceled()) {
                 continue;
             }
             listener.offer(event);
@@ -104,15 +99,13 @@ public class EventBus implements IEventBus {
 
     private static final class Listener {
         private final EventPriority priority;
-        private final boolean receiveCanceled;
         // Null for a lambda listener whose event type is not known.
         private final Class<? extends Event> eventType;
         private final Consumer<Event> consumer;
         private final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
 
-        private Listener(EventPriority priority, boolean receiveCanceled, Class<? extends Event> eventType, Consumer<Event> consumer) {
+        private Listener(EventPriority priority, Class<? extends Event> eventType, Consumer<Event> consumer) {
             this.priority = priority;
-            this.receiveCanceled = receiveCanceled;
             this.eventType = eventType;
             this.consumer = consumer;
         }

@@ -3,8 +3,8 @@
 package net.minecraftforge.fml;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
@@ -12,7 +12,8 @@ import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
-    private final List<ModConfig> configs = new ArrayList<>();
+    // Each registered spec by its path relative to the config folder, e.g. "cytetia/common.toml".
+    private final Map<String, ForgeConfigSpec> configs = new LinkedHashMap<>();
 
     private ModLoadingContext() {
     }
@@ -22,7 +23,7 @@ public final class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, fileName));
+        configs.put(fileName, spec);
     }
 
     /**
@@ -31,8 +32,6 @@ public final class ModLoadingContext {
      */
     public void loadConfigs() {
         Path configDir = FMLPaths.CONFIGDIR.get();
-        for (ModConfig config : configs) {
-            config.getSpec().load(configDir.resolve(config.getFileName()));
-        }
+        configs.forEach((fileName, spec) -> spec.load(configDir.resolve(fileName)));
     }
 }

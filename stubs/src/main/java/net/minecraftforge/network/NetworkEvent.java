@@ -9,18 +9,11 @@ public class NetworkEvent {
     }
 
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         /** Host-only: the sender is the sending player for server-bound messages, else null. */
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         public ServerPlayer getSender() {
@@ -33,7 +26,6 @@ public class NetworkEvent {
         }
 
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
         }
     }
 }

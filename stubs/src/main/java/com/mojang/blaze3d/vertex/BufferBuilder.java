@@ -17,7 +17,7 @@ public class BufferBuilder implements VertexConsumer {
         this.vertices = 0;
     }
 
-    @Override
+    // vertex(matrix, x, y, z)
     public VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         return this;
     }

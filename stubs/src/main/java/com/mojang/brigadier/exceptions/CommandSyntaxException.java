@@ -30,16 +30,4 @@ public class CommandSyntaxException extends Exception {
         String context = (start > 0 ? "..." : "") + input.substring(start, end) + "<--[HERE]";
         return rawMessage + " at position " + cursor + ": " + context;
     }
-
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.joml.Vector3f;
 
@@ -21,7 +22,6 @@ public class GuiGraphics {
     private static GuiGraphics lastFrame;
 
     private final PoseStack pose = new PoseStack();
-    private final List<String> text = new ArrayList<>();
     private final List<Drawn> drawn = new ArrayList<>();
 
     /** Host-only: one frame; the newest frame is the one lastFrameText() reports. */
@@ -31,7 +31,7 @@ public class GuiGraphics {
 
     /** Host-only: the text drawn in the last frame, in drawing order. */
     public static List<String> lastFrameText() {
-        return lastFrame == null ? List.of() : List.copyOf(lastFrame.text);
+        return lastFrameDrawn().stream().map(Drawn::text).filter(Objects::nonNull).toList();
     }
 
     /** Host-only: the fills, items and text of the last frame, in drawing order. */
@@ -40,7 +40,6 @@ public class GuiGraphics {
     }
 
     private int record(Font font, String value, int x, int y) {
-        text.add(value);
         int width = font.m_92895_(value);
         add(x, y, x + width, y + font.f_92710_, 0, null, value);
         return x + width;

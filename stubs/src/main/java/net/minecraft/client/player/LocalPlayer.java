@@ -38,7 +38,6 @@ public class LocalPlayer extends Player {
     }
 
     // closeContainer: the server closes its menu, then the client closes the screen
-    @Override
     public void m_6915_() {
         connection.m_6915_();
         closeFromServer();

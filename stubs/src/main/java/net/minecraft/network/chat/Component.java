@@ -12,9 +12,4 @@ public interface Component extends FormattedText {
     static MutableComponent m_237115_(String key) {
         return new MutableComponent(null, key);
     }
-
-    /** empty */
-    static MutableComponent m_237119_() {
-        return new MutableComponent("", null);
-    }
 }

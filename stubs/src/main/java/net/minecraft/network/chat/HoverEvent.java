@@ -1,36 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.HoverEvent: what a chat line shows on hover.
+// Stand-in for Minecraft's net.minecraft.network.chat.HoverEvent: what a chat line shows on hover
+// (not kept: nothing is drawn).
 package net.minecraft.network.chat;
 
 public class HoverEvent {
-    private final Action<?> action;
-    private final Object value;
-
     public <T> HoverEvent(Action<T> action, T value) {
-        this.action = action;
-        this.value = value;
-    }
-
-    public Action<?> getAction() {
-        return action;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public static final class Action<T> {
         /** SHOW_TEXT */
-        public static final Action<Component> f_130831_ = new Action<>("show_text");
+        public static final Action<Component> f_130831_ = new Action<>();
 
-        private final String name;
-
-        private Action(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+        private Action() {
         }
     }
 }

@@ -1,23 +1,21 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.Style: the colour and hover text of a
-// component (other formats are not kept: nothing is drawn).
+// Stand-in for Minecraft's net.minecraft.network.chat.Style: the colour of a component (other
+// formats and the hover text are not kept: nothing is drawn).
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null);
+    public static final Style EMPTY = new Style(null);
 
     private final ChatFormatting color;
-    private final HoverEvent hoverEvent;
 
-    private Style(ChatFormatting color, HoverEvent hoverEvent) {
+    private Style(ChatFormatting color) {
         this.color = color;
-        this.hoverEvent = hoverEvent;
     }
 
     /** withHoverEvent */
     public Style m_131144_(HoverEvent hoverEvent) {
-        return new Style(color, hoverEvent);
+        return this;
     }
 
     /** Host-only: a colour sets the colour, RESET clears the style, other formats are ignored. */
@@ -25,16 +23,11 @@ public final class Style {
         if (format == ChatFormatting.RESET) {
             return EMPTY;
         }
-        return format.isColor() ? new Style(format, hoverEvent) : this;
+        return format.isColor() ? new Style(format) : this;
     }
 
     /** Host-only: the colour, or null. */
     public ChatFormatting getColor() {
         return color;
-    }
-
-    /** Host-only: the hover event, or null. */
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
     }
 }

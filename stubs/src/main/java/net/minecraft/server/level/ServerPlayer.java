@@ -71,7 +71,6 @@ public class ServerPlayer extends Player {
      * openMenu(provider): opens the menu on the server and its screen on the integrated client,
      * the same way Forge's NetworkHooks.openScreen does without extra data.
      */
-    @Override
     public OptionalInt m_5893_(MenuProvider provider) {
         NetworkHooks.openScreen(this, provider);
         return f_36096_ == f_36095_ ? OptionalInt.empty() : OptionalInt.of(f_36096_.f_38840_);
@@ -82,7 +81,6 @@ public class ServerPlayer extends Player {
      * the inventory menu is current again. Nothing happens when no menu is open. The host closes
      * the client's screen itself.
      */
-    @Override
     public void m_6915_() {
         if (f_36096_ == f_36095_) {
             return;

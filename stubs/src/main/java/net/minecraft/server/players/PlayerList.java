@@ -33,9 +33,4 @@ public class PlayerList {
             players.add(player);
         }
     }
-
-    /** Host-only: a player leaves. */
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-    }
 }

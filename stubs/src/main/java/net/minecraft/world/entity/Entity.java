@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -19,7 +18,6 @@ public abstract class Entity {
     private double x;
     private double y;
     private double z;
-    private boolean alive = true;
     private BlockPos lookTarget;
 
     protected Entity(Level level) {
@@ -76,9 +74,9 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** isAlive() */
+    /** isAlive(): nothing dies in this stand-in. */
     public boolean m_6084_() {
-        return alive;
+        return true;
     }
 
     /** isSpectator() */
@@ -111,10 +109,10 @@ public abstract class Entity {
             double dy = nearestY - eye.f_82480_;
             double dz = nearestZ - eye.f_82481_;
             if (dx * dx + dy * dy + dz * dz <= distance * distance) {
-                return new BlockHitResult(new Vec3(nearestX, nearestY, nearestZ), faceToward(target, eye), target, false);
+                return new BlockHitResult(target, false);
             }
         }
-        return BlockHitResult.m_82426_(eye, Direction.UP, m_20183_());
+        return new BlockHitResult(m_20183_(), true);
     }
 
     // ---- host-only members ----
@@ -127,24 +125,5 @@ public abstract class Entity {
     /** Host-only: the host-set look target, or null. */
     public BlockPos getLookTarget() {
         return lookTarget;
-    }
-
-    /** Host-only: alive or dead. */
-    public void setAlive(boolean alive) {
-        this.alive = alive;
-    }
-
-    // The face of the block turned most toward the eye.
-    private static Direction faceToward(BlockPos pos, Vec3 eye) {
-        double dx = eye.f_82479_ - (pos.m_123341_() + 0.5D);
-        double dy = eye.f_82480_ - (pos.m_123342_() + 0.5D);
-        double dz = eye.f_82481_ - (pos.m_123343_() + 0.5D);
-        if (Math.abs(dy) >= Math.abs(dx) && Math.abs(dy) >= Math.abs(dz)) {
-            return dy >= 0 ? Direction.UP : Direction.DOWN;
-        }
-        if (Math.abs(dx) >= Math.abs(dz)) {
-            return dx >= 0 ? Direction.EAST : Direction.WEST;
-        }
-        return dz >= 0 ? Direction.SOUTH : Direction.NORTH;
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot: where an item is worn or held.
+// Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot: where armour is worn.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND,
-    OFFHAND,
     FEET,
     LEGS,
     CHEST,

@@ -4,15 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
-    private final Block block;
-
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
-        this.block = block;
-    }
-
-    /** Host-only: the block this item places. */
-    public Block getBlock() {
-        return this.block;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab: a creative inventory tab with
-// a title, an icon and a generator that lists its items.
+// a title and a generator that lists its items (the icon is not kept: nothing is drawn).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -10,12 +10,10 @@ import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
@@ -28,21 +26,15 @@ public class CreativeModeTab {
         return this.displayName;
     }
 
-    /** Host-only: the icon, built when asked for (after registration). */
-    public ItemStack getIconItem() {
-        return this.iconGenerator.get();
-    }
-
     /** Host-only: runs the generator and returns the stacks it listed, in order. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
-        this.displayItemsGenerator.accept(new ItemDisplayParameters(true), items::add);
+        this.displayItemsGenerator.accept(new ItemDisplayParameters(), items::add);
         return items;
     }
 
     public static class Builder {
         private Component displayName = Component.m_237113_("");
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
 
         /** title. */
@@ -53,7 +45,6 @@ public class CreativeModeTab {
 
         /** icon. */
         public Builder m_257737_(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 
@@ -74,8 +65,8 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
-    /** What the tab is being built for; here only whether the viewer has operator permissions. */
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    /** What the tab is being built for (nothing the mod reads). */
+    public record ItemDisplayParameters() {
     }
 
     @FunctionalInterface

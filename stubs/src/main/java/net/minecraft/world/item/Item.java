@@ -38,7 +38,7 @@ public class Item {
      * use: right-click in the air with this item. Plain items do nothing.
      */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return new InteractionResultHolder<>(InteractionResult.PASS, player.m_21120_(hand));
+        return new InteractionResultHolder<>(InteractionResult.PASS);
     }
 
     /**

@@ -30,12 +30,10 @@ public final class Items {
     /** ENDER_PEARL */
     public static final Item f_42584_ = register("minecraft:ender_pearl", new Item(new Item.Properties().m_41487_(16)));
 
-    /** Host-only: the other block items the host places (plain names: the mod names none of them). */
-    public static final Item TRAPPED_CHEST = register("minecraft:trapped_chest", new BlockItem(Blocks.f_50325_, new Item.Properties()));
-    public static final Item BARREL = register("minecraft:barrel", new BlockItem(Blocks.f_50618_, new Item.Properties()));
-    public static final Item STONE = register("minecraft:stone", new BlockItem(Blocks.f_50069_, new Item.Properties()));
-
     static {
+        register("minecraft:trapped_chest", new BlockItem(Blocks.f_50325_, new Item.Properties()));
+        register("minecraft:barrel", new BlockItem(Blocks.f_50618_, new Item.Properties()));
+        register("minecraft:stone", new BlockItem(Blocks.f_50069_, new Item.Properties()));
         for (String material : new String[] {"wooden", "stone", "iron", "golden", "diamond", "netherite"}) {
             register("minecraft:" + material + "_sword", new SwordItem(single()));
             register("minecraft:" + material + "_axe", new AxeItem(single()));

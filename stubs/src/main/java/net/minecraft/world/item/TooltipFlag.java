@@ -5,8 +5,6 @@ package net.minecraft.world.item;
 public interface TooltipFlag {
     /** Host-only: plain tooltips. */
     TooltipFlag NORMAL = () -> false;
-    /** Host-only: advanced tooltips. */
-    TooltipFlag ADVANCED = () -> true;
 
     /** Host-only. */
     boolean isAdvanced();

@@ -141,8 +141,6 @@ public abstract class Level {
             if (old.m_60734_() instanceof ChestBlock) {
                 ChestBlock.unpairNeighbour(this, key, old);
             }
-        } else if (world.blockEntities.get(key) != null) {
-            world.blockEntities.get(key).m_155250_(state);
         }
         return true;
     }
@@ -248,11 +246,6 @@ public abstract class Level {
         return state;
     }
 
-    /** Host-only: unloads a chunk; a forced chunk still counts as loaded while it has tickets. */
-    public void unloadChunk(int chunkX, int chunkZ) {
-        world.loadedChunks.remove(chunkKey(chunkX, chunkZ));
-    }
-
     /** Host-only: loaded or forced. */
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
         long key = chunkKey(chunkX, chunkZ);
@@ -262,11 +255,6 @@ public abstract class Level {
     /** Host-only: whether some ticket forces the chunk. */
     public boolean isChunkForced(int chunkX, int chunkZ) {
         return world.tickets.containsKey(chunkKey(chunkX, chunkZ));
-    }
-
-    /** Host-only: the number of chunks held by forced tickets. */
-    public int forcedChunkCount() {
-        return world.tickets.size();
     }
 
     /** Adds or removes a forced-chunk ticket (ForgeChunkManager); true when the tickets changed. */

@@ -2,17 +2,12 @@
 // menu is built from extra data the server writes when opening.
 package net.minecraftforge.common.extensions;
 
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.network.IContainerFactory;
 
-public interface IForgeMenuType<T> {
+public interface IForgeMenuType {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
         return new MenuType<>(factory);
     }
-
-    /** Builds the client menu from the server's extra data. */
-    T create(int containerId, Inventory inventory, FriendlyByteBuf extraData);
 }

@@ -17,8 +17,6 @@ public interface IEventBus {
      */
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
-
     /**
      * Calls the matching listeners by priority; returns whether the event ended up cancelled.
      */

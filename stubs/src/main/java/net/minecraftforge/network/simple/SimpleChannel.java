@@ -116,7 +116,7 @@ public class SimpleChannel {
             return;
         }
         try {
-            type.decodeAndHandle(buf, new NetworkEvent.Context(direction, sender));
+            type.decodeAndHandle(buf, new NetworkEvent.Context(sender));
         } catch (RuntimeException e) {
             // A failing handler is logged and the connection goes on, as a failed main-thread task
             // would.

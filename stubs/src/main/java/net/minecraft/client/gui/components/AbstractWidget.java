@@ -60,7 +60,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return button == 0;
     }
 
-    @Override
+    // isMouseOver
     public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && inside(mouseX, mouseY);
     }
@@ -99,7 +99,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
+    // isFocused
     public boolean m_93696_() {
         return focused;
     }

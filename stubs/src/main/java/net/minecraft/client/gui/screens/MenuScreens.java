@@ -7,7 +7,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -23,7 +22,7 @@ public class MenuScreens {
     }
 
     // register
-    public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
+    public static <M extends AbstractContainerMenu, U extends Screen> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
         if (SCREENS.put(type, constructor) != null) {
             throw new IllegalStateException("Duplicate registration for " + type);
@@ -48,7 +47,7 @@ public class MenuScreens {
         return true;
     }
 
-    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         // create
         U m_96214_(T menu, Inventory inventory, Component title);
     }

@@ -96,11 +96,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     @Override
-    public boolean m_93696_() {
-        return false;
-    }
-
-    @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // The first child that takes the click gets the focus.
         for (GuiEventListener child : List.copyOf(children)) {

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -31,43 +30,6 @@ public class Inventory implements Container {
     /** getSelected(): the main-hand stack. */
     public ItemStack m_36056_() {
         return f_35977_ >= 0 && f_35977_ < HOTBAR_SIZE ? f_35974_.get(f_35977_) : ItemStack.f_41583_;
-    }
-
-    /**
-     * add(stack): tops up stacks of the same item and tag (the selected slot first), then fills
-     * empty main slots; the given stack shrinks by what went in. True when all of it went in.
-     */
-    public boolean m_36054_(ItemStack stack) {
-        if (stack.m_41619_()) {
-            return false;
-        }
-        topUp(f_35977_, stack);
-        for (int i = 0; i < MAIN_SIZE && !stack.m_41619_(); i++) {
-            topUp(i, stack);
-        }
-        for (int i = 0; i < MAIN_SIZE && !stack.m_41619_(); i++) {
-            if (f_35974_.get(i).m_41619_()) {
-                ItemStack placed = stack.m_41777_();
-                placed.m_41764_(Math.min(stack.m_41613_(), stack.m_41741_()));
-                stack.m_41774_(placed.m_41613_());
-                f_35974_.set(i, placed);
-            }
-        }
-        m_6596_();
-        return stack.m_41619_();
-    }
-
-    private void topUp(int slot, ItemStack stack) {
-        ItemStack existing = slot >= 0 && slot < MAIN_SIZE ? f_35974_.get(slot) : ItemStack.f_41583_;
-        if (existing.m_41619_() || existing.m_41720_() != stack.m_41720_()
-                || !Objects.equals(existing.m_41783_(), stack.m_41783_())) {
-            return;
-        }
-        int amount = Math.min(stack.m_41613_(), existing.m_41741_() - existing.m_41613_());
-        if (amount > 0) {
-            existing.m_41764_(existing.m_41613_() + amount);
-            stack.m_41774_(amount);
-        }
     }
 
     @Override

@@ -4,9 +4,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
-import java.util.OptionalInt;
-
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -19,7 +16,6 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_;
     private final Inventory inventory;
     private final GameProfile profile;
-    private boolean spectator;
 
     protected Player(Level level, GameProfile profile) {
         this(level, profile, null);
@@ -53,26 +49,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack m_21206_() {
         return inventory.f_35976_.get(0);
-    }
-
-    @Override
-    public boolean m_5833_() {
-        return spectator;
-    }
-
-    /** openMenu(provider): only a server player opens menus. */
-    public OptionalInt m_5893_(MenuProvider provider) {
-        return OptionalInt.empty();
-    }
-
-    /** closeContainer(): back to the inventory menu. */
-    public void m_6915_() {
-        f_36096_ = f_36095_;
-    }
-
-    /** Host-only: spectator game mode on or off. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 
     // The player's own inventory screen's menu; nothing in this stand-in opens it.

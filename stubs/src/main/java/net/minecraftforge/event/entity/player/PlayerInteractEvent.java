@@ -1,27 +1,22 @@
 // Stand-in for Forge's net.minecraftforge.event.entity.player.PlayerInteractEvent: a player's left
-// or right click on a block, fired before the game handles it; a cancelled click is not handled
-// and the listener's cancellation result is used instead.
+// or right click on a block, fired before the game handles it; a cancelled click is not handled.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final ItemStack itemStack;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.itemStack = player.m_21120_(hand);
     }
 
     public InteractionHand getHand() {
@@ -36,17 +31,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_9236_();
     }
 
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
     public void setCancellationResult(InteractionResult result) {
-        this.cancellationResult = result;
-    }
-
-    /** Host-only: the result to use when the event was cancelled. */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     @Cancelable

@@ -18,14 +18,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    // isMouseOver
-    default boolean m_5953_(double mouseX, double mouseY) {
-        return false;
-    }
-
     // setFocused
     void m_93692_(boolean focused);
-
-    // isFocused
-    boolean m_93696_();
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraftforge.client.event.ContainerScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     // imageWidth
     protected int f_97726_ = 176;
     // imageHeight
@@ -101,7 +101,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return this.f_97734_;
     }
 
-    @Override
+    // getMenu
     public T m_6262_() {
         return this.f_97732_;
     }

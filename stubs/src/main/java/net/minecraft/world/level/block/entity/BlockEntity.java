@@ -9,28 +9,16 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     private final BlockPos pos;
-    private BlockState state;
     private Level level;
     private final CompoundTag persistentData = new CompoundTag();
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos.m_7949_();
-        this.state = state;
     }
 
     /** getBlockPos() */
     public BlockPos m_58899_() {
         return pos;
-    }
-
-    /** getBlockState() */
-    public BlockState m_58900_() {
-        return state;
-    }
-
-    /** setBlockState(state): the level keeps it current when the block's state changes. */
-    public void m_155250_(BlockState state) {
-        this.state = state;
     }
 
     /** getLevel() */

@@ -4,7 +4,7 @@ package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
     // POSITION_COLOR
-    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    public static final VertexFormat f_85815_ = new VertexFormat();
 
     private DefaultVertexFormat() {
     }

@@ -1,19 +1,8 @@
-// Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexFormat: a named vertex layout and the
-// primitive modes.
+// Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexFormat: a vertex layout (nothing is
+// uploaded) and the primitive modes.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String name;
-
-    public VertexFormat(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
-
     public enum Mode {
         QUADS
     }

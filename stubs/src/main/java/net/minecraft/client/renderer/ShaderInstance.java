@@ -1,16 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance: a named shader handle;
-// nothing is compiled.
+// Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance: a shader handle; nothing
+// is compiled.
 package net.minecraft.client.renderer;
 
 public class ShaderInstance {
-    private final String name;
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -3,14 +3,4 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    private final String id;
-
-    protected MobEffect(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String toString() {
-        return this.id;
-    }
 }

@@ -4,13 +4,13 @@ package net.minecraft.world.effect;
 
 public final class MobEffects {
     /** Instant health. */
-    public static final MobEffect f_19601_ = new MobEffect("minecraft:instant_health");
+    public static final MobEffect f_19601_ = new MobEffect();
     /** Regeneration. */
-    public static final MobEffect f_19605_ = new MobEffect("minecraft:regeneration");
+    public static final MobEffect f_19605_ = new MobEffect();
     /** Health boost. */
-    public static final MobEffect f_19616_ = new MobEffect("minecraft:health_boost");
+    public static final MobEffect f_19616_ = new MobEffect();
     /** Absorption. */
-    public static final MobEffect f_19617_ = new MobEffect("minecraft:absorption");
+    public static final MobEffect f_19617_ = new MobEffect();
 
     private MobEffects() {
     }

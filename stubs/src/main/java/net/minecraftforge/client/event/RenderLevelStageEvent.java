@@ -32,18 +32,10 @@ public class RenderLevelStageEvent extends Event {
 
     /** The stages the host posts, in drawing order. */
     public static final class Stage {
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
-        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
+        public static final Stage AFTER_SOLID_BLOCKS = new Stage();
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage();
 
-        private final String name;
-
-        private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+        private Stage() {
         }
     }
 }

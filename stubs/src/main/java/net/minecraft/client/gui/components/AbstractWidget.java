@@ -15,8 +15,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean f_93623_ = true;
     // visible
     public boolean f_93624_ = true;
-    // isHovered
-    protected boolean f_93622_;
     private int x;
     private int y;
     private Component message;
@@ -35,7 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         if (!f_93624_) {
             return;
         }
-        f_93622_ = inside(mouseX, mouseY);
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 

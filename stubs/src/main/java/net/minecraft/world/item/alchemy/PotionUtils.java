@@ -16,11 +16,11 @@ public final class PotionUtils {
      * other potion id reads as having no effects.
      */
     private static final Map<String, List<MobEffectInstance>> POTIONS = Map.of(
-            "minecraft:healing", List.of(new MobEffectInstance(MobEffects.f_19601_, 1, 0)),
-            "minecraft:strong_healing", List.of(new MobEffectInstance(MobEffects.f_19601_, 1, 1)),
-            "minecraft:regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_, 900, 0)),
-            "minecraft:long_regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_, 1800, 0)),
-            "minecraft:strong_regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_, 450, 1))
+            "minecraft:healing", List.of(new MobEffectInstance(MobEffects.f_19601_)),
+            "minecraft:strong_healing", List.of(new MobEffectInstance(MobEffects.f_19601_)),
+            "minecraft:regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_)),
+            "minecraft:long_regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_)),
+            "minecraft:strong_regeneration", List.of(new MobEffectInstance(MobEffects.f_19605_))
     );
 
     private PotionUtils() {

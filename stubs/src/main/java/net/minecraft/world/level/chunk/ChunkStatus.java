@@ -4,16 +4,8 @@ package net.minecraft.world.level.chunk;
 
 public final class ChunkStatus {
     /** FULL */
-    public static final ChunkStatus f_62326_ = new ChunkStatus("full");
+    public static final ChunkStatus f_62326_ = new ChunkStatus();
 
-    private final String name;
-
-    private ChunkStatus(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private ChunkStatus() {
     }
 }

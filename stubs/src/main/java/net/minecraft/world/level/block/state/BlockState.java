@@ -72,15 +72,4 @@ public final class BlockState {
     public int hashCode() {
         return block.hashCode() * 31 + values.hashCode();
     }
-
-    @Override
-    public String toString() {
-        if (values.isEmpty()) {
-            return block.toString();
-        }
-        StringBuilder text = new StringBuilder(block.toString()).append('[');
-        values.forEach((property, value) -> text.append(property.getName()).append('=').append(value.toString().toLowerCase()).append(','));
-        text.setLength(text.length() - 1);
-        return text.append(']').toString();
-    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.SimpleContainer: a plain list of item slots.
+// Stand-in for Minecraft's net.minecraft.world.SimpleContainer: a plain list of item slots (the
+// player's Inventory and the container block entities keep their slots in one too).
 package net.minecraft.world;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final List<ItemStack> items;
+    protected final List<ItemStack> items;
 
     public SimpleContainer(int size) {
         this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));

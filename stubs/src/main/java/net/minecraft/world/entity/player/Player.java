@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile profile, Inventory sharedInventory) {
         super(level);
         this.profile = profile;
-        this.inventory = sharedInventory != null ? sharedInventory : new Inventory(this);
+        this.inventory = sharedInventory != null ? sharedInventory : new Inventory();
         this.f_36095_ = new InventoryMenu();
         this.f_36096_ = this.f_36095_;
         m_20084_(profile.getId());

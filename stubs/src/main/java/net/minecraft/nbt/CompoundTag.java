@@ -51,7 +51,7 @@ public class CompoundTag implements Tag {
     public void m_128362_(String key, UUID value) {
         long most = value.getMostSignificantBits();
         long least = value.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        tags.put(key, new IntArrayTag(new long[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
     /** get: the tag under the key, or null. */

@@ -2,24 +2,7 @@
 package net.minecraft.nbt;
 
 public class DoubleTag extends NumericTag {
-    private final double value;
-
     DoubleTag(double value) {
-        this.value = value;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public byte m_7060_() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "d";
+        super(value, TAG_DOUBLE, "d");
     }
 }

@@ -2,24 +2,7 @@
 package net.minecraft.nbt;
 
 public class IntTag extends NumericTag {
-    private final int value;
-
     IntTag(int value) {
-        this.value = value;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public byte m_7060_() {
-        return TAG_INT;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
+        super(value, TAG_INT, "");
     }
 }

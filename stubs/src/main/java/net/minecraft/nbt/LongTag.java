@@ -2,24 +2,7 @@
 package net.minecraft.nbt;
 
 public class LongTag extends NumericTag {
-    private final long value;
-
     LongTag(long value) {
-        this.value = value;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public byte m_7060_() {
-        return TAG_LONG;
-    }
-
-    @Override
-    public String toString() {
-        return value + "L";
+        super(value, TAG_LONG, "L");
     }
 }

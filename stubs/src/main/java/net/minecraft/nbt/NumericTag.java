@@ -1,23 +1,37 @@
-// Stand-in for Minecraft's net.minecraft.nbt.NumericTag: base of the number tags.
+// Stand-in for Minecraft's net.minecraft.nbt.NumericTag: base of the number tags: the value, its
+// type id and its SNBT suffix.
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract Number getAsNumber();
+    private final Number value;
+    private final byte id;
+    private final String suffix;
+
+    NumericTag(Number value, byte id, String suffix) {
+        this.value = value;
+        this.id = id;
+        this.suffix = suffix;
+    }
 
     public int getAsInt() {
-        return getAsNumber().intValue();
+        return value.intValue();
     }
 
     public long getAsLong() {
-        return getAsNumber().longValue();
+        return value.longValue();
     }
 
     public double getAsDouble() {
-        return getAsNumber().doubleValue();
+        return value.doubleValue();
     }
 
     public byte getAsByte() {
-        return getAsNumber().byteValue();
+        return value.byteValue();
+    }
+
+    @Override
+    public byte m_7060_() {
+        return id;
     }
 
     @Override
@@ -26,12 +40,17 @@ public abstract class NumericTag implements Tag {
     }
 
     @Override
+    public String toString() {
+        return value + suffix;
+    }
+
+    @Override
     public boolean equals(Object other) {
-        return other != null && other.getClass() == getClass() && getAsNumber().equals(((NumericTag) other).getAsNumber());
+        return other != null && other.getClass() == getClass() && value.equals(((NumericTag) other).value);
     }
 
     @Override
     public int hashCode() {
-        return getAsNumber().hashCode();
+        return value.hashCode();
     }
 }

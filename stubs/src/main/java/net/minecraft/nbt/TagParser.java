@@ -168,16 +168,8 @@ public final class TagParser {
         }
         reader.skipWhitespace();
         reader.expect(']');
-        if (kind == 'B') {
-            byte[] bytes = new byte[values.size()];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = values.get(i).getAsByte();
-            }
-            return new ByteArrayTag(bytes);
-        }
-        return kind == 'I'
-                ? new IntArrayTag(values.stream().mapToInt(NumericTag::getAsInt).toArray())
-                : new LongArrayTag(values.stream().mapToLong(NumericTag::getAsLong).toArray());
+        long[] longs = values.stream().mapToLong(NumericTag::getAsLong).toArray();
+        return kind == 'B' ? new ByteArrayTag(longs) : kind == 'I' ? new IntArrayTag(longs) : new LongArrayTag(longs);
     }
 
     private boolean elementSeparator() {

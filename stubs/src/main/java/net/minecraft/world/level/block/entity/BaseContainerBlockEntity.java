@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.entity.BaseContainerBlockEntity: a
-// block entity that is a container of item slots (kept in a SimpleContainer) and offers a menu
-// over them.
+// block entity that is a container of 27 item slots (kept in a SimpleContainer) and offers the
+// three-row chest menu over them, under its title.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -11,31 +11,27 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
-    private final SimpleContainer items;
+    private final SimpleContainer items = new SimpleContainer(27);
+    private final String title;
 
-    protected BaseContainerBlockEntity(BlockPos pos, BlockState state, int size) {
+    protected BaseContainerBlockEntity(BlockPos pos, BlockState state, String title) {
         super(pos, state);
-        this.items = new SimpleContainer(size);
+        this.title = title;
     }
-
-    /** The title of the menu. */
-    protected abstract Component m_6820_();
-
-    /** The menu over this container. */
-    protected abstract AbstractContainerMenu m_6555_(int containerId, Inventory inventory);
 
     @Override
     public Component m_5446_() {
-        return m_6820_();
+        return Component.m_237113_(title);
     }
 
     @Override
     public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
-        return m_6555_(containerId, inventory);
+        return ChestMenu.m_39237_(containerId, inventory, this);
     }
 
     @Override

@@ -29,7 +29,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -186,7 +185,7 @@ public final class ExampleHost {
             System.out.println("[host] no such block: " + blockName);
             return;
         }
-        level.placeBlock(new BlockPos(xyz[0], xyz[1], xyz[2]), block, Direction.NORTH);
+        level.placeBlock(new BlockPos(xyz[0], xyz[1], xyz[2]), block);
     }
 
     /** Puts an item (with an optional count and SNBT tag) into the player's selected slot. */

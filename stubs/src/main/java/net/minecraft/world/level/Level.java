@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -153,14 +152,13 @@ public abstract class Level {
     // ---- host-only members ----
 
     /**
-     * Host-only: places a block as a player facing {@code facing} would (a chest beside a single
-     * chest of the same kind facing the same way joins it as a double chest).
+     * Host-only: places a block as a player facing north would (a chest beside a single chest of
+     * the same kind facing the same way joins it as a double chest).
      */
-    public BlockState placeBlock(BlockPos pos, Block block, Direction facing) {
-        BlockState state = block.placementState(this, pos, facing);
+    public void placeBlock(BlockPos pos, Block block) {
+        BlockState state = block.placementState(this, pos);
         m_46597_(pos, state);
         block.onPlaced(this, pos.m_7949_(), state);
-        return m_8055_(pos);
     }
 
     /** Host-only: marks a chunk loaded. */

@@ -34,8 +34,8 @@ public class SimpleChannel {
 
     private final ResourceLocation name;
     private final String version;
-    private final Map<Integer, Message<?>> byIndex = new HashMap<>();
-    private final Map<Class<?>, Message<?>> byType = new HashMap<>();
+    private final Map<Integer, MessageBuilder<?>> byIndex = new HashMap<>();
+    private final Map<Class<?>, MessageBuilder<?>> byType = new HashMap<>();
 
     public SimpleChannel(ResourceLocation name, String version) {
         this.name = name;
@@ -51,7 +51,7 @@ public class SimpleChannel {
         byte[] bytes = encode(message, NetworkDirection.PLAY_TO_CLIENT);
         for (ServerPlayer player : target.players()) {
             if (player == NetworkHooks.clientConnectionPlayer()) {
-                deliver(bytes, NetworkDirection.PLAY_TO_CLIENT, null);
+                deliver(bytes, null);
             }
         }
     }
@@ -64,7 +64,7 @@ public class SimpleChannel {
             LOGGER.warn("Channel {}: no player connected, {} dropped", name, message.getClass().getSimpleName());
             return;
         }
-        deliver(bytes, NetworkDirection.PLAY_TO_SERVER, sender);
+        deliver(bytes, sender);
     }
 
     /** Host-only: the protocol version both sides agreed on. */
@@ -74,7 +74,7 @@ public class SimpleChannel {
 
     private <M> byte[] encode(M message, NetworkDirection direction) {
         @SuppressWarnings("unchecked")
-        Message<M> type = (Message<M>) byType.get(message.getClass());
+        MessageBuilder<M> type = (MessageBuilder<M>) byType.get(message.getClass());
         if (type == null) {
             throw new IllegalArgumentException("Channel " + name + ": unregistered message " + message.getClass().getName());
         }
@@ -91,8 +91,8 @@ public class SimpleChannel {
         return bytes;
     }
 
-    private void deliver(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
-        PENDING.add(() -> handle(bytes, direction, sender));
+    private void deliver(byte[] bytes, ServerPlayer sender) {
+        PENDING.add(() -> handle(bytes, sender));
         if (delivering) {
             return;
         }
@@ -107,14 +107,9 @@ public class SimpleChannel {
         }
     }
 
-    private void handle(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
+    private void handle(byte[] bytes, ServerPlayer sender) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
-        int index = buf.m_130242_();
-        Message<?> type = byIndex.get(index);
-        if (type == null || type.direction != direction) {
-            LOGGER.error("Channel {}: unknown {} message index {}", name, direction, index);
-            return;
-        }
+        MessageBuilder<?> type = byIndex.get(buf.m_130242_());
         try {
             type.decodeAndHandle(buf, new NetworkEvent.Context(sender));
         } catch (RuntimeException e) {
@@ -124,30 +119,7 @@ public class SimpleChannel {
         }
     }
 
-    private static final class Message<M> {
-        private final Class<M> type;
-        private final int index;
-        private final NetworkDirection direction;
-        private final BiConsumer<M, FriendlyByteBuf> encoder;
-        private final Function<FriendlyByteBuf, M> decoder;
-        private final BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
-
-        private Message(MessageBuilder<M> builder) {
-            this.type = builder.type;
-            this.index = builder.index;
-            this.direction = builder.direction;
-            this.encoder = builder.encoder;
-            this.decoder = builder.decoder;
-            this.consumer = builder.consumer;
-        }
-
-        private void decodeAndHandle(FriendlyByteBuf buf, NetworkEvent.Context context) {
-            M message = decoder.apply(buf);
-            consumer.accept(message, () -> context);
-            context.setPacketHandled(true);
-        }
-    }
-
+    /** Once added, the builder is the channel's record of the message. */
     public static class MessageBuilder<M> {
         private final SimpleChannel channel;
         private final Class<M> type;
@@ -181,15 +153,14 @@ public class SimpleChannel {
         }
 
         public void add() {
-            if (encoder == null || decoder == null || consumer == null) {
-                throw new IllegalStateException("Message " + type.getName() + " needs an encoder, a decoder and a consumer");
-            }
-            if (channel.byIndex.containsKey(index) || channel.byType.containsKey(type)) {
-                throw new IllegalStateException("Message " + type.getName() + " or index " + index + " registered twice");
-            }
-            Message<M> message = new Message<>(this);
-            channel.byIndex.put(index, message);
-            channel.byType.put(type, message);
+            channel.byIndex.put(index, this);
+            channel.byType.put(type, this);
+        }
+
+        private void decodeAndHandle(FriendlyByteBuf buf, NetworkEvent.Context context) {
+            M message = decoder.apply(buf);
+            consumer.accept(message, () -> context);
+            context.setPacketHandled(true);
         }
     }
 }

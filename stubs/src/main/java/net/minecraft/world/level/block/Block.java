@@ -5,7 +5,6 @@ package net.minecraft.world.level.block;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -40,8 +39,8 @@ public class Block {
         return null;
     }
 
-    /** The state a player facing {@code facing} places (host placement). */
-    public BlockState placementState(Level level, BlockPos pos, Direction facing) {
+    /** The state the host places (a player facing north would). */
+    public BlockState placementState(Level level, BlockPos pos) {
         return defaultState;
     }
 

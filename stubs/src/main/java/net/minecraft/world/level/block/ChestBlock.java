@@ -91,13 +91,13 @@ public class ChestBlock extends Block {
     }
 
     /**
-     * A single chest of this kind beside the new one (to its clockwise or counter-clockwise side)
-     * facing the same way makes the new chest its partner half.
+     * The new chest faces north; a single chest of this kind beside it (to its clockwise or
+     * counter-clockwise side) facing the same way makes the new chest its partner half.
      */
     @Override
-    public BlockState placementState(Level level, BlockPos pos, Direction facing) {
-        Direction front = facing.m_122434_().m_122478_() ? Direction.NORTH : facing;
-        BlockState state = m_49966_().m_61124_(f_51478_, front);
+    public BlockState placementState(Level level, BlockPos pos) {
+        Direction front = Direction.NORTH;
+        BlockState state = m_49966_();
         if (isSingleWithFacing(level.m_8055_(pos.m_121945_(front.m_122427_())), front)) {
             return state.m_61124_(f_51479_, ChestType.LEFT);
         }

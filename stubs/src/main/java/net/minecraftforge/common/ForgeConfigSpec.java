@@ -95,9 +95,6 @@ public class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            if (section.isEmpty()) {
-                throw new IllegalStateException("pop() without a matching push()");
-            }
             section.remove(section.size() - 1);
             return this;
         }
@@ -122,9 +119,6 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            if (!section.isEmpty()) {
-                throw new IllegalStateException("build() with unclosed sections " + section);
-            }
             return new ForgeConfigSpec(values);
         }
 

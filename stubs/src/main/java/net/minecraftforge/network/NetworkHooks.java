@@ -3,7 +3,6 @@
 // wrote.
 package net.minecraftforge.network;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.List;
@@ -45,18 +44,15 @@ public final class NetworkHooks {
         if (menu == null) {
             return;
         }
-        ByteBuf raw = Unpooled.buffer();
-        extraDataWriter.accept(new FriendlyByteBuf(raw));
-        byte[] extraData = new byte[raw.readableBytes()];
-        raw.getBytes(raw.readerIndex(), extraData);
+        FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
+        extraDataWriter.accept(extraData);
         player.f_36096_ = menu;
 
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local == null || player != clientConnectionPlayer()) {
             return;
         }
-        AbstractContainerMenu clientMenu = menu.getType().create(containerId, local.m_150109_(),
-                new FriendlyByteBuf(Unpooled.wrappedBuffer(extraData)));
+        AbstractContainerMenu clientMenu = menu.getType().create(containerId, local.m_150109_(), extraData);
         menu.setClientMenu(clientMenu);
         menu.m_38946_();
         MenuScreens.open(menu.getType(), clientMenu, provider.m_5446_());

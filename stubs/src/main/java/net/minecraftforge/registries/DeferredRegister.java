@@ -22,7 +22,6 @@ public class DeferredRegister<T> {
     private final ForgeRegistry<T> registry;
     private final String modid;
     private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean filled;
 
     private DeferredRegister(ForgeRegistry<T> registry, String modid) {
         this.registry = registry;
@@ -50,20 +49,17 @@ public class DeferredRegister<T> {
 
     /** Keeps this register so that the host's fireRegistration() fills it; the bus is not used. */
     public void register(IEventBus bus) {
-        if (!KEPT.contains(this)) {
-            KEPT.add(this);
-        }
+        KEPT.add(this);
     }
 
     /**
-     * Host-only: what Forge's registration events do. Creates and registers every entry of every
-     * kept register not yet filled, registry by registry (items first), and binds the
-     * RegistryObjects.
+     * Host-only: what Forge's registration events do (once). Creates and registers every entry of
+     * every kept register, registry by registry (items first), and binds the RegistryObjects.
      */
     public static void fireRegistration() {
         for (ForgeRegistry<?> registry : ForgeRegistries.all()) {
-            for (DeferredRegister<?> register : List.copyOf(KEPT)) {
-                if (register.registry == registry && !register.filled) {
+            for (DeferredRegister<?> register : KEPT) {
+                if (register.registry == registry) {
                     register.fill();
                 }
             }
@@ -71,7 +67,6 @@ public class DeferredRegister<T> {
     }
 
     private void fill() {
-        this.filled = true;
         for (Map.Entry<RegistryObject<T>, Supplier<? extends T>> entry : this.entries.entrySet()) {
             T value = entry.getValue().get();
             this.registry.register(entry.getKey().id(), value);

@@ -40,9 +40,9 @@ public final class ForgeRegistries {
         return registry;
     }
 
-    /** The registry with this id, made empty on first use for ids not declared above. */
+    /** The registry with this id. */
     static ForgeRegistry<?> byName(ResourceLocation name) {
-        return REGISTRIES.computeIfAbsent(name, key -> new ForgeRegistry<>(key, null));
+        return REGISTRIES.get(name);
     }
 
     /** Every registry, items first. */

@@ -62,7 +62,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return f_93623_ && f_93624_ && inside(mouseX, mouseY);
     }
 
-    private boolean inside(double mouseX, double mouseY) {
+    protected boolean inside(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     }
 

@@ -76,8 +76,7 @@ public class EditBox extends AbstractWidget {
         if (!f_93624_) {
             return false;
         }
-        boolean inside = mouseX >= m_252754_() && mouseY >= m_252907_()
-                && mouseX < m_252754_() + f_93618_ && mouseY < m_252907_() + f_93619_;
+        boolean inside = inside(mouseX, mouseY);
         m_93692_(inside);
         return inside && button == 0;
     }

@@ -12,9 +12,7 @@ public class Inventory extends SimpleContainer {
 
     /** items: the main slots, 0-8 the hotbar. */
     public final List<ItemStack> f_35974_ = items.subList(0, 36);
-    /** armor */
-    public final List<ItemStack> f_35975_ = items.subList(36, 40);
-    /** offhand */
+    /** offhand (slots 36-39, between the main slots and this one, are the armour) */
     public final List<ItemStack> f_35976_ = items.subList(40, 41);
     /** selected: the hotbar slot in the main hand. */
     public int f_35977_;

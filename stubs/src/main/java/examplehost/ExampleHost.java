@@ -29,7 +29,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -49,7 +48,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -187,7 +185,7 @@ public final class ExampleHost {
             System.out.println("[host] no such block: " + blockName);
             return;
         }
-        level.placeBlock(new BlockPos(xyz[0], xyz[1], xyz[2]), block, Direction.NORTH);
+        level.placeBlock(new BlockPos(xyz[0], xyz[1], xyz[2]), block);
     }
 
     /** Puts an item (with an optional count and SNBT tag) into the player's selected slot. */
@@ -226,7 +224,7 @@ public final class ExampleHost {
             return;
         }
         if (!held.m_41619_()) {
-            BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+            BlockHitResult hit = new BlockHitResult(pos, false);
             InteractionResult result = held.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
             if (result.consumesAction()) {
                 return;
@@ -253,7 +251,7 @@ public final class ExampleHost {
         if (pos == null) {
             return;
         }
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) {
             System.out.println("[host] the block was not broken");
             return;
         }

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -141,8 +140,6 @@ public abstract class Level {
             if (old.m_60734_() instanceof ChestBlock) {
                 ChestBlock.unpairNeighbour(this, key, old);
             }
-        } else if (world.blockEntities.get(key) != null) {
-            world.blockEntities.get(key).m_155250_(state);
         }
         return true;
     }
@@ -155,14 +152,13 @@ public abstract class Level {
     // ---- host-only members ----
 
     /**
-     * Host-only: places a block as a player facing {@code facing} would (a chest beside a single
-     * chest of the same kind facing the same way joins it as a double chest).
+     * Host-only: places a block as a player facing north would (a chest beside a single chest of
+     * the same kind facing the same way joins it as a double chest).
      */
-    public BlockState placeBlock(BlockPos pos, Block block, Direction facing) {
-        BlockState state = block.placementState(this, pos, facing);
+    public void placeBlock(BlockPos pos, Block block) {
+        BlockState state = block.placementState(this, pos);
         m_46597_(pos, state);
         block.onPlaced(this, pos.m_7949_(), state);
-        return m_8055_(pos);
     }
 
     /** Host-only: marks a chunk loaded. */
@@ -248,11 +244,6 @@ public abstract class Level {
         return state;
     }
 
-    /** Host-only: unloads a chunk; a forced chunk still counts as loaded while it has tickets. */
-    public void unloadChunk(int chunkX, int chunkZ) {
-        world.loadedChunks.remove(chunkKey(chunkX, chunkZ));
-    }
-
     /** Host-only: loaded or forced. */
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
         long key = chunkKey(chunkX, chunkZ);
@@ -262,11 +253,6 @@ public abstract class Level {
     /** Host-only: whether some ticket forces the chunk. */
     public boolean isChunkForced(int chunkX, int chunkZ) {
         return world.tickets.containsKey(chunkKey(chunkX, chunkZ));
-    }
-
-    /** Host-only: the number of chunks held by forced tickets. */
-    public int forcedChunkCount() {
-        return world.tickets.size();
     }
 
     /** Adds or removes a forced-chunk ticket (ForgeChunkManager); true when the tickets changed. */

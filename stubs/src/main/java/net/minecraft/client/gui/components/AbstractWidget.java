@@ -15,8 +15,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean f_93623_ = true;
     // visible
     public boolean f_93624_ = true;
-    // isHovered
-    protected boolean f_93622_;
     private int x;
     private int y;
     private Component message;
@@ -35,7 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         if (!f_93624_) {
             return;
         }
-        f_93622_ = inside(mouseX, mouseY);
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -60,12 +57,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return button == 0;
     }
 
-    @Override
+    // isMouseOver
     public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && inside(mouseX, mouseY);
     }
 
-    private boolean inside(double mouseX, double mouseY) {
+    protected boolean inside(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     }
 
@@ -99,7 +96,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
+    // isFocused
     public boolean m_93696_() {
         return focused;
     }

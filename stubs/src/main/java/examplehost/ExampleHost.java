@@ -482,8 +482,13 @@ public final class ExampleHost {
         String line;
         while ((line = in.readLine()) != null) {
             System.out.println("> " + line);
-            if (!host.handle(line)) {
-                return;
+            try {
+                if (!host.handle(line)) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // A mistyped line (such as "tick x") is reported and the session goes on.
+                System.out.println("[host] " + e);
             }
         }
         host.stop();

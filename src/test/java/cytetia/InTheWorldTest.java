@@ -133,9 +133,9 @@ class InTheWorldTest {
             run(host, "place chest 200 64 0", "place barrel 201 64 0", "tp 200 64 2", "look 200 64 0",
                     "/cytetia mark common default", "look 201 64 0", "/cytetia mark rare default");
             host.containerAt(far).m_6836_(0, new ItemStack(Items.f_42416_, 5));
-            run(host, "tp 0 64 0");
+            run(host, "tp 0 64 0", "api forceResetForExternalMatch brr 1 5");
             assertFalse(host.level.isChunkLoaded(12, 0));
-            CompoundTag status = CyteTiaAPI.forceResetForExternalMatch(host.server, "brr", 1, 5L);
+            CompoundTag status = (CompoundTag) host.api("queueRefillCurrentMatch");
             assertTrue(status.m_128471_("refill_queue_running"));
             assertEquals(2, status.m_128451_("refill_pending_crates"));
             assertEquals(1, status.m_128451_("refill_pending_chunks"));

@@ -36,38 +36,35 @@ class OtherModsTest {
     void apiStartsMatchesResetsQueuesValidatesAndReports(@TempDir Path dir) {
         ExampleHost host = TestHost.start(dir, TestHost.DEBUG + "[encrypted_crates]\nenabled = false\n", 4);
         try {
-            MinecraftServer server = host.server;
-            assertTrue(CyteTiaAPI.isAvailable());
-            assertTrue(CyteTiaAPI.hasSimpleModeSupport());
-            CompoundTag started = CyteTiaAPI.startMatch(server, 42L);
+            CompoundTag started = (CompoundTag) host.api("startMatch 42");
             assertTrue(started.m_128471_("success"));
             assertEquals(1, started.m_128451_("current_match_id"));
             assertEquals(42L, started.m_128454_("match_seed"));
-            assertTrue(CyteTiaAPI.startMatch(server, 43L, host.player));
-            started = CyteTiaAPI.startMatch(server);
+            assertEquals(true, host.api("startMatch 43 player"));
+            started = (CompoundTag) host.api("startMatch");
             assertEquals(3, started.m_128451_("current_match_id"));
 
             run(host, "place chest 2 64 0", "look 2 64 0", "/cytetia mark common default", "use", "tick 60", "close");
             assertTrue(CrateManager.info(host.level, CHEST).orElseThrow().opened());
-            assertTrue(CyteTiaAPI.resetCrates(server));
+            assertEquals(true, host.api("resetCrates"));
             assertFalse(CrateManager.info(host.level, CHEST).orElseThrow().opened());
             assertTrue(host.containerAt(CHEST).m_7983_());
 
-            CompoundTag queued = CyteTiaAPI.queueRefillCurrentMatch(server);
+            CompoundTag queued = (CompoundTag) host.api("queueRefillCurrentMatch");
             assertTrue(queued.m_128471_("scheduled"));
             assertEquals(1, queued.m_128451_("refill_pending_crates"));
-            assertEquals("CyteTiaCore connected: match #3, crates=1, refill pending=1", CyteTiaAPI.getStatusText(server).getString());
+            assertEquals("CyteTiaCore connected: match #3, crates=1, refill pending=1", host.api("getStatusText"));
             run(host, "tick 1");
-            CompoundTag status = CyteTiaAPI.getStatus(server);
+            CompoundTag status = (CompoundTag) host.api("getStatus");
             assertFalse(status.m_128471_("refill_queue_running"));
             assertEquals(1, status.m_128451_("refill_cleared_crates"));
             assertEquals(1, status.m_128451_("marked_crates"));
             assertEquals("Not found", status.m_128461_("brr_status"));
-            assertEquals(new CyteTiaStatus(3, started.m_128454_("match_seed"), 1), CyteTiaAPI.getStatusRecord(server));
-            assertEquals("CyteTiaCore connected: match #3, crates=1", CyteTiaAPI.getStatusText(server).getString());
+            assertEquals(new CyteTiaStatus(3, started.m_128454_("match_seed"), 1), host.api("getStatusRecord"));
+            assertEquals("CyteTiaCore connected: match #3, crates=1", host.api("getStatusText"));
 
-            assertTrue(CyteTiaAPI.validate(server));
-            CompoundTag validation = CyteTiaAPI.validateLoot(server);
+            assertEquals(true, host.api("validate"));
+            CompoundTag validation = (CompoundTag) host.api("validateLoot");
             assertTrue(validation.m_128471_("success"));
             assertEquals(0, validation.m_128451_("errors"));
         } finally {

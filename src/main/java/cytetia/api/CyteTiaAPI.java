@@ -93,7 +93,6 @@ public final class CyteTiaAPI {
         // Recorded after the queued start so the stored controller, match id, seed and game time
         // describe the new match. The snapshot is then pushed to all clients.
         CrateManager.data(server).setExternalController(safeController, matchId, seed, server.m_129783_().m_46467_());
-        CrateRefillQueue.schedule(server);
         CyteTiaNetwork.sendSnapshotToAll(server);
 
         CompoundTag tag = statusTag(server);

@@ -4,6 +4,7 @@
 package examplehost;
 
 import cytetia.CyteTiaMod;
+import cytetia.api.CyteTiaAPI;
 import cytetia.client.ClientAmmoHighlight;
 import cytetia.client.CyteTiaClient;
 
@@ -168,6 +169,7 @@ public final class ExampleHost {
             case "creative" -> creative(rest);
             case "event" -> playerEvent(rest);
             case "brr" -> brr(rest);
+            case "api" -> System.out.println("[api] " + api(rest));
             default -> {
                 if (line.startsWith("/")) {
                     server.m_129892_().m_230957_(player.m_20203_(), line);
@@ -432,6 +434,33 @@ public final class ExampleHost {
         BRRAPI.setMatch(true, Integer.parseInt(parts[0]));
         double radius = Double.parseDouble(parts[1]);
         BRRAPI.setZone(true, true, "minecraft:overworld", player.m_20182_().f_82479_, player.m_20182_().f_82481_, radius, radius);
+    }
+
+    /**
+     * Plays another mod's call of CyteTiaAPI: the method's name, then its arguments after the
+     * server ("api startMatch 42 player" takes the overload with the player). Returns the result.
+     */
+    public Object api(String line) {
+        String[] a = line.split("\\s+");
+        return switch (a[0]) {
+            case "isAvailable" -> CyteTiaAPI.isAvailable();
+            case "hasSimpleModeSupport" -> CyteTiaAPI.hasSimpleModeSupport();
+            case "startMatch" -> a.length == 1 ? CyteTiaAPI.startMatch(server)
+                    : a.length == 2 ? CyteTiaAPI.startMatch(server, Long.parseLong(a[1]))
+                    : CyteTiaAPI.startMatch(server, Long.parseLong(a[1]), player);
+            case "startMatchFromExternalController" ->
+                    CyteTiaAPI.startMatchFromExternalController(server, a[1], Integer.parseInt(a[2]), Long.parseLong(a[3]));
+            case "forceResetForExternalMatch" ->
+                    CyteTiaAPI.forceResetForExternalMatch(server, a[1], Integer.parseInt(a[2]), Long.parseLong(a[3]));
+            case "resetCrates" -> CyteTiaAPI.resetCrates(server);
+            case "queueRefillCurrentMatch" -> CyteTiaAPI.queueRefillCurrentMatch(server);
+            case "validate" -> CyteTiaAPI.validate(server);
+            case "validateLoot" -> CyteTiaAPI.validateLoot(server);
+            case "getStatus" -> CyteTiaAPI.getStatus(server);
+            case "getStatusRecord" -> CyteTiaAPI.getStatusRecord(server);
+            case "getStatusText" -> CyteTiaAPI.getStatusText(server).getString();
+            default -> throw new IllegalArgumentException("no such API method: " + a[0]);
+        };
     }
 
     private BlockPos lookedBlock() {

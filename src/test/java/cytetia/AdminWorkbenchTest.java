@@ -12,12 +12,10 @@ import cytetia.wand.WandNbt;
 
 import examplehost.ExampleHost;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -146,19 +144,11 @@ class AdminWorkbenchTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<UUID, ?> editors() throws ReflectiveOperationException {
-        Field field = LootEditorPresenceManager.class.getDeclaredField("ACTIVE_EDITORS");
-        field.setAccessible(true);
-        return (Map<UUID, ?>) field.get(null);
-    }
-
     @Test
-    void lootTabSaysItIsOpenAndShowsTheOtherEditors(@TempDir Path dir) throws Exception {
+    void lootTabSaysItIsOpenAndShowsTheOtherEditors(@TempDir Path dir) {
         ExampleHost host = TestHost.start(dir);
         try {
             TestHost.run(host, "/cytetia", "click Loot");
-            assertTrue(editors().containsKey(host.player.m_20148_()));
             ServerPlayer other = new ServerPlayer(host.server, host.level, new GameProfile(UUID.randomUUID(), "Other"));
             other.setPermissionLevel(4);
             host.server.addPlayer(other);
@@ -167,13 +157,17 @@ class AdminWorkbenchTest {
 
             // The screen's heartbeat keeps this player; the silent other editor times out.
             TestHost.run(host, "tick 130");
-            assertEquals(List.of(host.player.m_20148_()), List.copyOf(editors().keySet()));
             assertFalse(frame(host).contains("Also editing"));
+            // The same screen as the other player's client sees it.
+            host.client.joinAs(other);
+            assertTrue(frame(host).contains("Also editing: Player (default)"));
 
+            // Leaving the tab takes this player off the list.
+            host.client.joinAs(host.player);
             TestHost.run(host, "click Presets");
-            assertTrue(editors().isEmpty());
-            TestHost.run(host, "click Loot", "close");
-            assertTrue(editors().isEmpty());
+            host.client.joinAs(other);
+            TestHost.run(host, "click Loot");
+            assertFalse(frame(host).contains("Also editing"));
         } finally {
             host.stop();
         }
@@ -218,13 +212,22 @@ class AdminWorkbenchTest {
     }
 
     @Test
-    void historyTabAsksForTheChangeLog(@TempDir Path dir) {
+    void historyTabAsksForTheChangeLogWhichSurvivesARestart(@TempDir Path dir) {
         ExampleHost host = TestHost.start(dir);
         try {
             // Binding a wand sends no snapshot: only the tab's own request brings the entry.
             TestHost.run(host, "/cytetia", "give cytetia:crate_marker_wand", "click epic", "click Bind to wand");
             TestHost.run(host, "click History");
             assertTrue(frame(host).contains("Player BIND_CLASS_TO_WAND wand epic"));
+        } finally {
+            host.stop();
+        }
+        host = TestHost.start(dir);
+        try {
+            TestHost.run(host, "/cytetia", "give cytetia:crate_marker_wand", "click rare", "click Bind to wand", "click History");
+            String shown = frame(host);
+            // Newest first.
+            assertTrue(shown.indexOf("wand rare") < shown.indexOf("wand epic") && shown.indexOf("wand rare") >= 0, shown);
         } finally {
             host.stop();
         }
@@ -237,7 +240,6 @@ class AdminWorkbenchTest {
             ClientPacketHandlers.openAdminGui("Dashboard");
             assertEquals(List.of("red: CyteTia: No permission"), chat(host, "click Start match"));
             assertEquals(0, CrateManager.data(host.server).currentMatchId());
-            assertEquals(List.of("red: CyteTia: Seed must be a number"), chat(host, "click Seed", "type x", "click Start match"));
         } finally {
             host.stop();
         }

@@ -189,7 +189,10 @@ class InTheWorldTest {
                 assertFalse(CrateOpeningManager.isOpening(host.level, BARREL), event);
                 assertTrue(told.contains("Открытие BR-сундука отменено."), event);
             }
-            run(host, "use");
+            // A spectator may not open a crate, and a session ends when its owner turns spectator.
+            assertTrue(joined(run(host, "spectator on", "use")).contains("Наблюдатель не может открывать BR-сундуки."));
+            assertTrue(joined(run(host, "spectator off", "use", "spectator on", "tick 1")).contains("Открытие BR-сундука отменено."));
+            run(host, "spectator off", "use");
             MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(host.server));
             assertFalse(CrateOpeningManager.isOpening(host.level, BARREL));
         } finally {

@@ -114,6 +114,8 @@ class OtherModsTest {
                 assertEquals(config.getKey(), CyteTiaAPI.startMatchFromExternalController(host.server, "brr", 1, 1L).m_128461_("refusal_reason"));
                 assertEquals(config.getKey(), CyteTiaAPI.forceResetForExternalMatch(host.server, "BRR", 1, 1L).m_128461_("refusal_reason"));
                 assertEquals(0, CyteTiaAPI.getStatus(host.server).m_128451_("current_match_id"));
+                // The BRR switches bind only external starts from a BRR controller.
+                assertTrue(CyteTiaAPI.startMatch(host.server, 1L).m_128471_("success"));
                 assertTrue(CyteTiaAPI.startMatchFromExternalController(host.server, "arena", 1, 1L).m_128471_("success"));
             } finally {
                 host.stop();

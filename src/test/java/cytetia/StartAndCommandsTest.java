@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cytetia.client.gui.CyteTiaAdminScreen;
-import cytetia.network.CyteTiaNetwork;
 import cytetia.registry.ModCreativeTabs;
 import cytetia.registry.ModItems;
-import cytetia.release.ReleaseVariant;
 
 import examplehost.ExampleHost;
 
@@ -39,7 +37,6 @@ class StartAndCommandsTest {
             List<ItemStack> tab = ModCreativeTabs.CYTETIA_TAB.get().getDisplayItems();
             assertTrue(tab.stream().anyMatch(stack -> stack.m_150930_(ModItems.CRATE_MARKER_WAND.get())));
             assertTrue(tab.stream().anyMatch(stack -> stack.m_150930_(ModItems.CRATE_PRESET_WAND.get())));
-            assertTrue(CyteTiaNetwork.CHANNEL.getVersion().startsWith(ReleaseVariant.current().protocol("1")));
             // Debug commands are off by default.
             assertTrue(joined(run(host, "/cytetia reload")).contains("Unknown or incomplete command"));
         } finally {

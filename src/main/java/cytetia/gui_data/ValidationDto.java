@@ -10,8 +10,6 @@ import java.util.List;
  * yet" and holds no messages.
  */
 public class ValidationDto {
-    public int errorCount;
-    public int warningCount;
     public List<String> errors = new ArrayList<>();
     public List<String> warnings = new ArrayList<>();
 
@@ -19,8 +17,6 @@ public class ValidationDto {
         ValidationDto dto = new ValidationDto();
         dto.errors = new ArrayList<>(report.errors());
         dto.warnings = new ArrayList<>(report.warnings());
-        dto.errorCount = dto.errors.size();
-        dto.warningCount = dto.warnings.size();
         return dto;
     }
 }

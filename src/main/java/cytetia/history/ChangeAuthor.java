@@ -24,15 +24,6 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
     private static final DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(ZoneId.systemDefault());
 
-    public ChangeAuthor {
-        playerUuid = playerUuid == null ? SYSTEM_UUID : playerUuid;
-        playerName = playerName == null ? "" : playerName;
-        action = action == null ? "" : action;
-        targetType = targetType == null ? "" : targetType;
-        targetId = targetId == null ? "" : targetId;
-        summary = summary == null ? "" : summary;
-    }
-
     /**
      * Stamps the change with the current time; a null player is treated as the system.
      */
@@ -71,11 +62,11 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
     }
 
     /**
-     * Missing keys read as empty or zero; a malformed uuid reads as the system UUID.
+     * Missing keys read as empty or zero.
      */
     public static ChangeAuthor fromJson(JsonObject json) {
         return new ChangeAuthor(
-                parseUuid(string(json, "uuid")),
+                UUID.fromString(string(json, "uuid")),
                 string(json, "name"),
                 json.has("time") && json.get("time").isJsonPrimitive() ? json.get("time").getAsLong() : 0L,
                 string(json, "action"),
@@ -85,9 +76,6 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
         );
     }
 
-    /**
-     * The UUID is kept as a string, so load never fails on it.
-     */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("uuid", playerUuid.toString());
@@ -102,7 +90,7 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
 
     public static ChangeAuthor load(CompoundTag tag) {
         return new ChangeAuthor(
-                parseUuid(tag.m_128461_("uuid")),
+                UUID.fromString(tag.m_128461_("uuid")),
                 tag.m_128461_("name"),
                 tag.m_128454_("time"),
                 tag.m_128461_("action"),
@@ -114,13 +102,5 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
 
     private static String string(JsonObject json, String key) {
         return json.has(key) && json.get(key).isJsonPrimitive() ? json.get(key).getAsString() : "";
-    }
-
-    private static UUID parseUuid(String value) {
-        try {
-            return UUID.fromString(value);
-        } catch (IllegalArgumentException e) {
-            return SYSTEM_UUID;
-        }
     }
 }

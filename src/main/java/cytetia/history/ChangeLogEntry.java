@@ -5,18 +5,6 @@ package cytetia.history;
  * log file and sent to clients as JSON.
  */
 public record ChangeLogEntry(long time, String playerUuid, String playerName, String action, String targetType, String targetId, String summary) {
-    /**
-     * Fields missing from a stored or received line become empty strings.
-     */
-    public ChangeLogEntry {
-        playerUuid = playerUuid == null ? "" : playerUuid;
-        playerName = playerName == null ? "" : playerName;
-        action = action == null ? "" : action;
-        targetType = targetType == null ? "" : targetType;
-        targetId = targetId == null ? "" : targetId;
-        summary = summary == null ? "" : summary;
-    }
-
     public static ChangeLogEntry from(ChangeAuthor author) {
         return new ChangeLogEntry(author.changedAtMillis(), author.playerUuid().toString(), author.playerName(), author.action(), author.targetType(), author.targetId(), author.summary());
     }

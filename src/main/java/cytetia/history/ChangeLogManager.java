@@ -48,7 +48,7 @@ public final class ChangeLogManager {
     }
 
     /**
-     * Newest first; at most limit entries. Unreadable lines are skipped.
+     * Newest first; at most limit entries.
      */
     public static synchronized List<ChangeLogEntry> readRecent(int limit) {
         Path file = logFile();
@@ -64,17 +64,7 @@ public final class ChangeLogManager {
         }
         List<ChangeLogEntry> entries = new ArrayList<>();
         for (int i = lines.size() - 1; i >= 0 && entries.size() < limit; i--) {
-            String line = lines.get(i).trim();
-            if (line.isEmpty()) {
-                continue;
-            }
-            try {
-                ChangeLogEntry entry = GSON.fromJson(line, ChangeLogEntry.class);
-                if (entry != null) {
-                    entries.add(entry);
-                }
-            } catch (RuntimeException ignored) {
-            }
+            entries.add(GSON.fromJson(lines.get(i), ChangeLogEntry.class));
         }
         return Collections.unmodifiableList(entries);
     }

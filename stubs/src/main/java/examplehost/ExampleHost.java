@@ -169,6 +169,7 @@ public final class ExampleHost {
             case "creative" -> creative(rest);
             case "event" -> playerEvent(rest);
             case "brr" -> brr(rest);
+            case "spectator" -> player.spectator = "on".equals(rest);
             case "api" -> System.out.println("[api] " + api(rest));
             default -> {
                 if (line.startsWith("/")) {
@@ -410,12 +411,21 @@ public final class ExampleHost {
         tab.getDisplayItems().forEach(stack -> System.out.println("  " + stack));
     }
 
-    /** What the game fires when the player logs out, dies, respawns or changes dimension. */
+    /**
+     * What the game fires when the player logs out, dies, respawns or changes dimension; the
+     * player stays dead from its death until it respawns.
+     */
     public void playerEvent(String name) {
         switch (name) {
             case "logout" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-            case "death" -> MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
-            case "respawn" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+            case "death" -> {
+                player.alive = false;
+                MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
+            }
+            case "respawn" -> {
+                player.alive = true;
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+            }
             case "dimension" -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
             default -> System.out.println("[host] events: logout, death, respawn, dimension");
         }

@@ -680,8 +680,8 @@ public class CyteTiaAdminScreen extends Screen {
             }
             lines.add(new Line(brr, COLOR_TEXT));
         }
-        lines.add(new Line("Validation: " + validation.errorCount + " error(s), " + validation.warningCount + " warning(s)",
-                validation.errorCount > 0 ? COLOR_BAD : validation.warningCount > 0 ? COLOR_WARN : COLOR_GOOD));
+        lines.add(new Line("Validation: " + validation.errors.size() + " error(s), " + validation.warnings.size() + " warning(s)",
+                !validation.errors.isEmpty() ? COLOR_BAD : !validation.warnings.isEmpty() ? COLOR_WARN : COLOR_GOOD));
         validation.errors.forEach(error -> lines.add(new Line("ERROR: " + error, COLOR_BAD)));
         validation.warnings.forEach(warning -> lines.add(new Line("WARN: " + warning, COLOR_WARN)));
         return lines;

@@ -16,8 +16,6 @@ public final class BRRAPI {
     private static double centerZ;
     private static double currentRadius;
     private static double targetRadius;
-    private static int phase;
-    private static String phaseState = "";
 
     private BRRAPI() {
     }
@@ -47,8 +45,6 @@ public final class BRRAPI {
         tag.m_128347_("target_radius", targetRadius);
         tag.m_128347_("current_half_x", currentRadius);
         tag.m_128347_("current_half_z", currentRadius);
-        tag.m_128405_("phase", phase);
-        tag.m_128359_("phase_state", phaseState);
         tag.m_128359_("reason", available ? "" : "BRR API disabled");
         return tag;
     }
@@ -78,17 +74,10 @@ public final class BRRAPI {
         targetRadius = target;
     }
 
-    /** Host-only: the zone phase number and its state text. */
-    public static void setPhase(int number, String state) {
-        phase = number;
-        phaseState = state;
-    }
-
     /** Host-only: back to available, no match, no zone. */
     public static void reset() {
         available = true;
         setMatch(false, 0);
         setZone(false, false, "minecraft:overworld", 0.0D, 0.0D, 0.0D, 0.0D);
-        setPhase(0, "");
     }
 }

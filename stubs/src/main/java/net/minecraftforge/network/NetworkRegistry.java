@@ -22,6 +22,6 @@ public final class NetworkRegistry {
         if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
             throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
         }
-        return new SimpleChannel(name, version);
+        return new SimpleChannel(name);
     }
 }

@@ -24,8 +24,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     /** Host-only: what reached this player, as "chat: ...", "actionbar: ..." or "sound: ..." lines. */
     public final List<String> received = new ArrayList<>();
-    /** Host-only: the chat and action-bar components themselves (their style holds the colour). */
-    public final List<Component> receivedMessages = new ArrayList<>();
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -48,7 +46,6 @@ public class ServerPlayer extends Player {
         String text = message.getString();
         System.out.println((actionBar ? "[actionbar] " : "[chat] ") + text);
         received.add((actionBar ? "actionbar: " : "chat: ") + text);
-        receivedMessages.add(message);
     }
 
     /** playNotifySound(sound, source, volume, pitch): only this player hears it. */

@@ -19,6 +19,8 @@ public abstract class Entity {
     private double y;
     private double z;
     private BlockPos lookTarget;
+    /** Host-only: false from the entity's death until it respawns. */
+    public boolean alive = true;
 
     protected Entity(Level level) {
         this.level = level;
@@ -74,14 +76,9 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** isAlive(): nothing dies in this stand-in. */
+    /** isAlive() */
     public boolean m_6084_() {
-        return true;
-    }
-
-    /** isSpectator() */
-    public boolean m_5833_() {
-        return false;
+        return alive;
     }
 
     /** getPermissionLevel() */

@@ -33,13 +33,11 @@ public class SimpleChannel {
     private static boolean delivering;
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Integer, MessageBuilder<?>> byIndex = new HashMap<>();
     private final Map<Class<?>, MessageBuilder<?>> byType = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
@@ -65,11 +63,6 @@ public class SimpleChannel {
             return;
         }
         deliver(bytes, sender);
-    }
-
-    /** Host-only: the protocol version both sides agreed on. */
-    public String getVersion() {
-        return version;
     }
 
     private <M> byte[] encode(M message, NetworkDirection direction) {

@@ -16,6 +16,8 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_;
     private final Inventory inventory;
     private final GameProfile profile;
+    /** Host-only: the player is in spectator game mode. */
+    public boolean spectator;
 
     protected Player(Level level, GameProfile profile) {
         this(level, profile, null);
@@ -34,6 +36,11 @@ public abstract class Player extends LivingEntity {
     /** getInventory() */
     public Inventory m_150109_() {
         return inventory;
+    }
+
+    /** isSpectator() */
+    public boolean m_5833_() {
+        return spectator;
     }
 
     /** getGameProfile() */

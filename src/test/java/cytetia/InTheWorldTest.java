@@ -110,6 +110,7 @@ class InTheWorldTest {
             assertTrue(tooltip(host).contains("Preset: Rare Default"));
             run(host, "look 0 70 0", "use");
             assertInstanceOf(CyteTiaAdminScreen.class, host.client.f_91080_);
+            assertTrue(String.join("\n", host.client.renderFrame(-1, -1)).contains("Marked crates: 2"));
             run(host, "close");
 
             host.player.setPermissionLevel(0);

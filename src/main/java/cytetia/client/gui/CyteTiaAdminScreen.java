@@ -135,6 +135,7 @@ public class CyteTiaAdminScreen extends Screen {
     private final List<Integer> selectedEntries = new ArrayList<>();
     private String selectedPreset = "";
     private int heartbeatTicks;
+    private boolean snapshotRequested;
 
     public CyteTiaAdminScreen(String tab) {
         super(Component.m_237113_("CyteTia Workbench"));
@@ -163,6 +164,12 @@ public class CyteTiaAdminScreen extends Screen {
             case "Preview" -> initPreview();
             case "History" -> scrollButtons(MARGIN, CONTENT_Y);
             default -> initDashboard();
+        }
+        // Opened by a command or a wand alike, the screen asks for current data once, its
+        // controls built; the reply's snapshot builds them again.
+        if (!snapshotRequested) {
+            snapshotRequested = true;
+            send(new RequestGuiSnapshotPacket());
         }
     }
 

@@ -92,14 +92,25 @@ public class CyteTiaAdminScreen extends Screen {
      * Rows shown at once: entry and preset buttons, crate lines, history lines.
      */
     private static final int LIST_ROWS = 10;
-    private static final int CRATE_ROWS = 12;
+    private static final int CRATE_ROWS = 7;
     private static final int HISTORY_ROWS = 19;
+    /**
+     * The Crates tab's text: the looked crate above the class frame, the marked crates below it,
+     * their heading one line above the list.
+     */
+    private static final int CRATES_TEXT_Y = 92;
+    private static final int CRATE_LIST_Y = 212;
+    /**
+     * Class buttons a row holds in the class frame; it has room for two rows.
+     */
+    private static final int CLASS_COLUMNS = 7;
     /**
      * The server drops an editor silent for 100 ticks; the Loot tab says it is there every 40.
      */
     private static final int HEARTBEAT_TICKS = 40;
     private static final int ACCENT = 0xFF3F76FF;
     private static final int COLOR_PANEL = 0xFF111419;
+    private static final int COLOR_FRAME = 0xFF1A1F27;
     private static final int COLOR_TEXT = 0xFFE0E3E6;
     private static final int COLOR_HEADER = 0xFFFFFFFF;
     private static final int COLOR_MUTED = 0xFF9AA2AB;
@@ -181,23 +192,25 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     private void initCrates() {
+        labels.add(new Label("Class", MARGIN, WorkbenchLayout.CLASS_TITLE_Y));
         List<TierSummary> classes = snapshot.tiers.stream().filter(tier -> tier.profile.equals(snapshot.defaultProfile)).toList();
         for (int i = 0; i < classes.size(); i++) {
             TierSummary tier = classes.get(i);
-            TooltipButton button = new TooltipButton(x(MARGIN + i * 58), y(CONTENT_Y), size(56), size(16), Component.m_237113_(tier.id),
+            TooltipButton button = new TooltipButton(x(MARGIN + 2 + i % CLASS_COLUMNS * 58), y(WorkbenchLayout.CLASS_FRAME_Y + 6 + i / CLASS_COLUMNS * 20),
+                    size(56), size(16), Component.m_237113_(tier.id),
                     pressed -> { selectedClass = tier.id; rebuild(); },
                     List.of(Component.m_237113_(tier.displayName + ": choose it for apply, bind and bulk mark")), ColorBadgeWidget.parseColor(tier.color));
             button.f_93623_ = !tier.id.equals(selectedClass);
             buttons.add(m_142416_(button));
         }
-        button("Apply to looked", "Marks the looked container with the class", MARGIN, 68, 100, () -> send(new ApplyClassToLookedContainerPacket(selectedClass)));
-        button("Bind to wand", "Binds the class to the held wand", 116, 68, 86, () -> send(new BindClassToHeldWandPacket(selectedClass)));
-        button("Unmark looked", "Unmarks the looked crate", 206, 68, 96, () -> send(new UnmarkLookedCratePacket()));
-        button("Reroll looked", "Rolls the looked crate's loot again", 306, 68, 96, () -> send(new RerollLookedCratePacket()));
-        field("Radius", "32", MARGIN, 88, 40, 40, 5);
-        button("Bulk mark class", "Marks loaded containers in the radius with the class", 96, 88, 104, () -> bulkMark(false));
-        button("Bulk balanced", "Marks loaded containers in the radius with balanced classes", 204, 88, 96, () -> bulkMark(true));
-        scrollButtons(350, 88);
+        button("Apply to looked", "Marks the looked container with the class", MARGIN, CONTENT_Y, 100, () -> send(new ApplyClassToLookedContainerPacket(selectedClass)));
+        button("Bind to wand", "Binds the class to the held wand", 116, CONTENT_Y, 86, () -> send(new BindClassToHeldWandPacket(selectedClass)));
+        button("Unmark looked", "Unmarks the looked crate", 206, CONTENT_Y, 96, () -> send(new UnmarkLookedCratePacket()));
+        button("Reroll looked", "Rolls the looked crate's loot again", 306, CONTENT_Y, 96, () -> send(new RerollLookedCratePacket()));
+        field("Radius", "32", MARGIN, 68, 40, 40, 5);
+        button("Bulk mark class", "Marks loaded containers in the radius with the class", 96, 68, 104, () -> bulkMark(false));
+        button("Bulk balanced", "Marks loaded containers in the radius with balanced classes", 204, 68, 96, () -> bulkMark(true));
+        scrollButtons(350, 68);
     }
 
     private void initLoot() {
@@ -593,6 +606,10 @@ public class CyteTiaAdminScreen extends Screen {
         int top = view.screenFloor(view.top());
         graphics.m_280509_(left, top, left + view.screenCeil(WorkbenchLayout.WIDTH), top + view.screenCeil(WorkbenchLayout.HEIGHT), COLOR_PANEL);
         graphics.m_280056_(f_96547_, f_96539_.getString() + " - " + currentTab, x(MARGIN), y(8), COLOR_HEADER, false);
+        if ("Crates".equals(currentTab)) {
+            graphics.m_280509_(x(MARGIN), y(WorkbenchLayout.CLASS_FRAME_Y), x(WorkbenchLayout.WIDTH - MARGIN),
+                    y(WorkbenchLayout.CLASS_FRAME_Y + WorkbenchLayout.CLASS_FRAME_HEIGHT), COLOR_FRAME);
+        }
         for (Label label : labels) {
             graphics.m_280056_(f_96547_, label.text(), x(label.x()), y(label.y()), COLOR_MUTED, false);
         }
@@ -601,7 +618,7 @@ public class CyteTiaAdminScreen extends Screen {
         boolean narrow = List.of("Loot", "Presets", "Preview").contains(currentTab);
         int textTop = switch (currentTab) {
             case "Dashboard" -> 70;
-            case "Crates" -> 110;
+            case "Crates" -> CRATES_TEXT_Y;
             case "Preview" -> CONTENT_Y;
             case "History" -> 68;
             default -> 232;
@@ -704,6 +721,9 @@ public class CyteTiaAdminScreen extends Screen {
             lines.add(new Line("Looking at " + describe(snapshot.lookedCrate), COLOR_HEADER));
             lines.add(new Line("  marked by " + authorName(snapshot.lookedCrate.createdBy.name) + ", last change by " + authorName(snapshot.lookedCrate.lastModifiedBy.name), COLOR_MUTED));
         }
+        while (CRATES_TEXT_Y + (lines.size() + 1) * LINE_HEIGHT < CRATE_LIST_Y) {
+            lines.add(new Line("", COLOR_TEXT));
+        }
         int offset = list.rowOffset(maxOffset());
         List<CrateDto> shown = snapshot.crates.subList(offset, Math.min(snapshot.crates.size(), offset + CRATE_ROWS));
         lines.add(new Line("Marked crates: " + snapshot.crates.size() + (shown.size() < snapshot.crates.size() ? "  (from " + (offset + 1) + ")" : ""), COLOR_HEADER));
@@ -803,7 +823,7 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     /**
-     * A field's label, at canvas coordinates.
+     * A field's or the class frame's label, at canvas coordinates.
      */
     private record Label(String text, int x, int y) {
     }

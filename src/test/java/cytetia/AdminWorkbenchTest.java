@@ -8,6 +8,7 @@ import cytetia.client.ClientPacketHandlers;
 import cytetia.collaboration.LootEditorPresenceManager;
 import cytetia.crate.CrateManager;
 import cytetia.loot.LootEntry;
+import cytetia.loot.LootItemClassifier;
 import cytetia.wand.WandNbt;
 
 import examplehost.ExampleHost;
@@ -104,6 +105,20 @@ class AdminWorkbenchTest {
             String shown = frame(host);
             assertTrue(shown.contains("Looking at minecraft:overworld 2 64 0  epic/default"), shown);
             assertTrue(shown.contains("Marked crates: 2"), shown);
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aWandBoundToRandomMarksCratesWithRolledClasses(@TempDir Path dir) {
+        ExampleHost host = TestHost.start(dir);
+        try {
+            List<String> results = chat(host, "place chest 2 64 0", "look 2 64 0", "/cytetia", "give cytetia:crate_marker_wand",
+                    "click random", "click Bind to wand", "click Apply to looked");
+            assertEquals(List.of("green: CyteTia: Wand class: random", "red: CyteTia: Look at a chest/barrel and choose a valid class"), results);
+            TestHost.run(host, "close", "hit");
+            assertTrue(LootItemClassifier.RARITIES.contains(CrateManager.info(host.level, new BlockPos(2, 64, 0)).orElseThrow().tier()));
         } finally {
             host.stop();
         }

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -193,7 +194,11 @@ public class CyteTiaAdminScreen extends Screen {
 
     private void initCrates() {
         labels.add(new Label("Class", MARGIN, WorkbenchLayout.CLASS_TITLE_Y));
-        List<TierSummary> classes = snapshot.tiers.stream().filter(tier -> tier.profile.equals(snapshot.defaultProfile)).toList();
+        // After the profile's classes, "random": a wand bound to it rolls a class per click.
+        TierSummary random = new TierSummary();
+        random.id = "random";
+        random.displayName = "A class rolled per wand click";
+        List<TierSummary> classes = Stream.concat(snapshot.tiers.stream().filter(tier -> tier.profile.equals(snapshot.defaultProfile)), Stream.of(random)).toList();
         for (int i = 0; i < classes.size(); i++) {
             TierSummary tier = classes.get(i);
             TooltipButton button = new TooltipButton(x(MARGIN + 2 + i % CLASS_COLUMNS * 58), y(WorkbenchLayout.CLASS_FRAME_Y + 6 + i / CLASS_COLUMNS * 20),

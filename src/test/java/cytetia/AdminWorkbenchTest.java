@@ -161,6 +161,22 @@ class AdminWorkbenchTest {
         }
     }
 
+    @Test
+    void lootListScrollsWithTheWheelAndTheThumb(@TempDir Path dir) {
+        ExampleHost host = TestHost.start(dir);
+        try {
+            TestHost.run(host, "/cytetia", "click Loot", "screen 200 150", "scroll -2");
+            String shown = frame(host);
+            assertTrue(shown.contains("#2 minecraft:bow") && !shown.contains("#1 minecraft"), shown);
+            // The thumb, right of the rows at screen x 340-343, now spans y 108-171; dragged to the bottom.
+            TestHost.run(host, "screen 342 120", "drag 342 400");
+            shown = frame(host);
+            assertTrue(shown.contains("#24 minecraft") && !shown.contains("#14 minecraft"), shown);
+        } finally {
+            host.stop();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<UUID, ?> editors() throws ReflectiveOperationException {
         Field field = LootEditorPresenceManager.class.getDeclaredField("ACTIVE_EDITORS");

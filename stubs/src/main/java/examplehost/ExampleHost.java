@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 import brr.api.BRRAPI;
 
@@ -27,6 +28,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.TagParser;
@@ -72,6 +74,8 @@ public final class ExampleHost {
     /** Chunks within this many chunks of the player stay loaded; others unload unless forced. */
     private static final int VIEW_DISTANCE = 4;
     private static boolean modLoaded;
+    /** Where the last `screen x y` put the mouse. */
+    private int[] mouse = {-1, -1};
 
     public final MinecraftServer server;
     public final ServerLevel level;
@@ -160,7 +164,8 @@ public final class ExampleHost {
             case "explode" -> explode();
             case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
             case "show" -> show();
-            case "screen" -> screen(rest.isEmpty() ? new int[] {-1, -1} : xyz);
+            case "screen" -> screen(rest.isEmpty() ? new int[] {-1, -1} : (mouse = xyz));
+            case "scroll", "drag" -> mouse(words[0], rest, xyz);
             case "click" -> click(rest);
             case "type" -> type(rest);
             case "close" -> close();
@@ -383,6 +388,31 @@ public final class ExampleHost {
         client.f_91080_.m_6375_(x, y, 0);
         client.f_91080_.m_6348_(x, y, 0);
         return true;
+    }
+
+    /**
+     * `scroll <notches>`: the mouse wheel turned where the mouse is (up when positive); `drag x y`:
+     * the left button pressed there, dragged to x y and released. Then half a second of frames,
+     * 60 a second, as the game goes on drawing them: what eases settles.
+     */
+    public void mouse(String action, String rest, int[] xyz) {
+        Screen screen = client.f_91080_;
+        if (screen == null) {
+            System.out.println("[host] no screen");
+            return;
+        }
+        if ("scroll".equals(action)) {
+            screen.m_6050_(mouse[0], mouse[1], Double.parseDouble(rest));
+        } else {
+            screen.m_6375_(mouse[0], mouse[1], 0);
+            screen.m_7979_(xyz[0], xyz[1], 0, xyz[0] - mouse[0], xyz[1] - mouse[1]);
+            screen.m_6348_(xyz[0], xyz[1], 0);
+            mouse = xyz;
+        }
+        for (int i = 0; i < 30 && client.f_91080_ != null; i++) {
+            client.renderFrame(mouse[0], mouse[1]);
+            LockSupport.parkNanos(16_000_000L);
+        }
     }
 
     public void type(String text) {

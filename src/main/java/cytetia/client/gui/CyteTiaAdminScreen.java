@@ -105,6 +105,7 @@ public class CyteTiaAdminScreen extends Screen {
      * Class buttons a row holds in the class frame; it has room for two rows.
      */
     private static final int CLASS_COLUMNS = 7;
+    private static final int THUMB_WIDTH = 4;
     /**
      * The server drops an editor silent for 100 ticks; the Loot tab says it is there every 40.
      */
@@ -148,6 +149,10 @@ public class CyteTiaAdminScreen extends Screen {
     private String selectedPreset = "";
     private int heartbeatTicks;
     private boolean snapshotRequested;
+    /**
+     * While the list's thumb is dragged, where in it the mouse pressed (canvas units); else -1.
+     */
+    private int thumbDragOffset = -1;
 
     public CyteTiaAdminScreen(String tab) {
         super(Component.m_237113_("CyteTia Workbench"));
@@ -174,7 +179,7 @@ public class CyteTiaAdminScreen extends Screen {
             case "Loot" -> initLoot();
             case "Presets" -> initPresets();
             case "Preview" -> initPreview();
-            case "History" -> scrollButtons(MARGIN, CONTENT_Y);
+            case "History" -> { }
             default -> initDashboard();
         }
         // Opened by a command or a wand alike, the screen asks for current data once, its
@@ -215,12 +220,10 @@ public class CyteTiaAdminScreen extends Screen {
         field("Radius", "32", MARGIN, 68, 40, 40, 5);
         button("Bulk mark class", "Marks loaded containers in the radius with the class", 96, 68, 104, () -> bulkMark(false));
         button("Bulk balanced", "Marks loaded containers in the radius with balanced classes", 204, 68, 96, () -> bulkMark(true));
-        scrollButtons(350, 68);
     }
 
     private void initLoot() {
         button("Profile: " + lootProfile(), "Shows the next profile", MARGIN, CONTENT_Y, 150, this::nextProfile);
-        scrollButtons(166, CONTENT_Y);
         List<LootEntryDto> entries = lootEntries();
         builtOffset = list.rowOffset(maxOffset());
         for (int i = 0; i < LIST_ROWS && builtOffset + i < entries.size(); i++) {
@@ -256,7 +259,6 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     private void initPresets() {
-        scrollButtons(166, CONTENT_Y);
         builtOffset = list.rowOffset(maxOffset());
         for (int i = 0; i < LIST_ROWS && builtOffset + i < snapshot.presets.size(); i++) {
             CratePresetDto preset = snapshot.presets.get(builtOffset + i);
@@ -309,13 +311,6 @@ public class CyteTiaAdminScreen extends Screen {
             }
         }
         buttons.add(m_142416_(new IconTooltipButton(x(x), y(y), size(width), size(14), Component.m_237113_(label), pressed -> action.run(), tooltip)));
-    }
-
-    private void scrollButtons(int x, int y) {
-        buttons.add(m_142416_(new IconTooltipButton(x(x), y(y), size(30), size(16), Component.m_237113_("Up"),
-                pressed -> list.scroll(LIST_ROWS / 2, maxOffset()), List.of(Component.m_237113_("Scrolls the list up")))));
-        buttons.add(m_142416_(new IconTooltipButton(x(x + 34), y(y), size(34), size(16), Component.m_237113_("Down"),
-                pressed -> list.scroll(-LIST_ROWS / 2, maxOffset()), List.of(Component.m_237113_("Scrolls the list down")))));
     }
 
     /**
@@ -598,6 +593,63 @@ public class CyteTiaAdminScreen extends Screen {
         };
     }
 
+    /**
+     * The scroll track right of the tab's list, or null on a tab without one.
+     */
+    private Track track() {
+        return switch (currentTab) {
+            case "Crates" -> new Track(WorkbenchLayout.WIDTH - MARGIN, CRATE_LIST_Y, CRATE_ROWS * LINE_HEIGHT, CRATE_ROWS);
+            case "Loot", "Presets" -> new Track(236, 66, LIST_ROWS * ROW_HEIGHT, LIST_ROWS);
+            case "History" -> new Track(WorkbenchLayout.WIDTH - MARGIN, 68, HISTORY_ROWS * LINE_HEIGHT, HISTORY_ROWS);
+            default -> null;
+        };
+    }
+
+    /**
+     * A press on the list's thumb starts dragging it.
+     */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        Track track = track();
+        int maxOffset = maxOffset();
+        double x = view.canvas(mouseX) - view.left();
+        double y = view.canvas(mouseY) - view.top();
+        if (track != null && button == 0 && x >= track.x() && x < track.x() + THUMB_WIDTH) {
+            int thumbTop = track.thumbTop(list.position(maxOffset), maxOffset);
+            if (y >= thumbTop && y < thumbTop + track.thumbHeight(maxOffset)) {
+                thumbDragOffset = (int) (y - thumbTop);
+                return true;
+            }
+        }
+        return super.m_6375_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (thumbDragOffset < 0) {
+            return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+        }
+        Track track = track();
+        int maxOffset = maxOffset();
+        list.setFromThumbY(view.canvas(mouseY) - view.top(), thumbDragOffset, track.height(), track.thumbHeight(maxOffset), track.top(), maxOffset);
+        return true;
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        thumbDragOffset = -1;
+        return super.m_6348_(mouseX, mouseY, button);
+    }
+
+    /**
+     * The wheel scrolls the tab's list wherever the mouse is.
+     */
+    @Override
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        list.scroll(delta, maxOffset());
+        return true;
+    }
+
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int maxOffset = maxOffset();
@@ -617,6 +669,12 @@ public class CyteTiaAdminScreen extends Screen {
         }
         for (Label label : labels) {
             graphics.m_280056_(f_96547_, label.text(), x(label.x()), y(label.y()), COLOR_MUTED, false);
+        }
+        Track track = track();
+        if (track != null) {
+            int thumbTop = track.thumbTop(list.position(maxOffset), maxOffset);
+            graphics.m_280509_(x(track.x()), y(track.top()), x(track.x() + THUMB_WIDTH), y(track.top() + track.height()), COLOR_FRAME);
+            graphics.m_280509_(x(track.x()), y(thumbTop), x(track.x() + THUMB_WIDTH), y(thumbTop + track.thumbHeight(maxOffset)), ACCENT);
         }
 
         // Loot, Presets and Preview keep their fields on the right and their text on the left.
@@ -831,5 +889,19 @@ public class CyteTiaAdminScreen extends Screen {
      * A field's or the class frame's label, at canvas coordinates.
      */
     private record Label(String text, int x, int y) {
+    }
+
+    /**
+     * A list's scroll track at canvas coordinates, and the rows the list shows at once; the
+     * thumb's length is the part of the list shown.
+     */
+    private record Track(int x, int top, int height, int rows) {
+        private int thumbHeight(int maxOffset) {
+            return Math.max(8, height * rows / (rows + maxOffset));
+        }
+
+        private int thumbTop(double position, int maxOffset) {
+            return maxOffset == 0 ? top : top + (int) ((height - thumbHeight(maxOffset)) * position / maxOffset);
+        }
     }
 }

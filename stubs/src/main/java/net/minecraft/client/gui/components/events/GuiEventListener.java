@@ -13,6 +13,16 @@ public interface GuiEventListener {
         return false;
     }
 
+    // mouseDragged
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    // mouseScrolled
+    default boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return false;
+    }
+
     // charTyped
     default boolean m_5534_(char codePoint, int modifiers) {
         return false;

@@ -8,6 +8,7 @@ import cytetia.client.ClientPacketHandlers;
 import cytetia.collaboration.LootEditorPresenceManager;
 import cytetia.crate.CrateManager;
 import cytetia.loot.LootEntry;
+import cytetia.loot.LootItemClassifier;
 import cytetia.wand.WandNbt;
 
 import examplehost.ExampleHost;
@@ -108,6 +109,20 @@ class AdminWorkbenchTest {
     }
 
     @Test
+    void aWandBoundToRandomMarksCratesWithRolledClasses(@TempDir Path dir) {
+        ExampleHost host = TestHost.start(dir);
+        try {
+            List<String> results = chat(host, "place chest 2 64 0", "look 2 64 0", "/cytetia", "give cytetia:crate_marker_wand",
+                    "click random", "click Bind to wand", "click Apply to looked");
+            assertEquals(List.of("green: CyteTia: Wand class: random", "red: CyteTia: Look at a chest/barrel and choose a valid class"), results);
+            TestHost.run(host, "close", "hit");
+            assertTrue(LootItemClassifier.RARITIES.contains(CrateManager.info(host.level, new BlockPos(2, 64, 0)).orElseThrow().tier()));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     void lootTabEditsAProfileAndKeepsTheSelectionOverSnapshots(@TempDir Path dir) {
         ExampleHost host = TestHost.start(dir);
         try {
@@ -139,6 +154,22 @@ class AdminWorkbenchTest {
 
             assertEquals(List.of("green: CyteTia: All loot entries deleted"), chat(host, "click Clear all"));
             assertTrue(defaultItems().isEmpty());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void lootListScrollsWithTheWheelAndTheThumb(@TempDir Path dir) {
+        ExampleHost host = TestHost.start(dir);
+        try {
+            TestHost.run(host, "/cytetia", "click Loot", "screen 200 150", "scroll -2");
+            String shown = frame(host);
+            assertTrue(shown.contains("#2 minecraft:bow") && !shown.contains("#1 minecraft"), shown);
+            // The thumb, right of the rows at screen x 340-343, now spans y 108-171; dragged to the bottom.
+            TestHost.run(host, "screen 342 120", "drag 342 400");
+            shown = frame(host);
+            assertTrue(shown.contains("#24 minecraft") && !shown.contains("#14 minecraft"), shown);
         } finally {
             host.stop();
         }

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -92,14 +93,26 @@ public class CyteTiaAdminScreen extends Screen {
      * Rows shown at once: entry and preset buttons, crate lines, history lines.
      */
     private static final int LIST_ROWS = 10;
-    private static final int CRATE_ROWS = 12;
+    private static final int CRATE_ROWS = 7;
     private static final int HISTORY_ROWS = 19;
+    /**
+     * The Crates tab's text: the looked crate above the class frame, the marked crates below it,
+     * their heading one line above the list.
+     */
+    private static final int CRATES_TEXT_Y = 92;
+    private static final int CRATE_LIST_Y = 212;
+    /**
+     * Class buttons a row holds in the class frame; it has room for two rows.
+     */
+    private static final int CLASS_COLUMNS = 7;
+    private static final int THUMB_WIDTH = 4;
     /**
      * The server drops an editor silent for 100 ticks; the Loot tab says it is there every 40.
      */
     private static final int HEARTBEAT_TICKS = 40;
     private static final int ACCENT = 0xFF3F76FF;
     private static final int COLOR_PANEL = 0xFF111419;
+    private static final int COLOR_FRAME = 0xFF1A1F27;
     private static final int COLOR_TEXT = 0xFFE0E3E6;
     private static final int COLOR_HEADER = 0xFFFFFFFF;
     private static final int COLOR_MUTED = 0xFF9AA2AB;
@@ -135,6 +148,11 @@ public class CyteTiaAdminScreen extends Screen {
     private final List<Integer> selectedEntries = new ArrayList<>();
     private String selectedPreset = "";
     private int heartbeatTicks;
+    private boolean snapshotRequested;
+    /**
+     * While the list's thumb is dragged, where in it the mouse pressed (canvas units); else -1.
+     */
+    private int thumbDragOffset = -1;
 
     public CyteTiaAdminScreen(String tab) {
         super(Component.m_237113_("CyteTia Workbench"));
@@ -161,8 +179,14 @@ public class CyteTiaAdminScreen extends Screen {
             case "Loot" -> initLoot();
             case "Presets" -> initPresets();
             case "Preview" -> initPreview();
-            case "History" -> scrollButtons(MARGIN, CONTENT_Y);
+            case "History" -> { }
             default -> initDashboard();
+        }
+        // Opened by a command or a wand alike, the screen asks for current data once, its
+        // controls built; the reply's snapshot builds them again.
+        if (!snapshotRequested) {
+            snapshotRequested = true;
+            send(new RequestGuiSnapshotPacket());
         }
     }
 
@@ -174,28 +198,32 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     private void initCrates() {
-        List<TierSummary> classes = snapshot.tiers.stream().filter(tier -> tier.profile.equals(snapshot.defaultProfile)).toList();
+        labels.add(new Label("Class", MARGIN, WorkbenchLayout.CLASS_TITLE_Y));
+        // After the profile's classes, "random": a wand bound to it rolls a class per click.
+        TierSummary random = new TierSummary();
+        random.id = "random";
+        random.displayName = "A class rolled per wand click";
+        List<TierSummary> classes = Stream.concat(snapshot.tiers.stream().filter(tier -> tier.profile.equals(snapshot.defaultProfile)), Stream.of(random)).toList();
         for (int i = 0; i < classes.size(); i++) {
             TierSummary tier = classes.get(i);
-            TooltipButton button = new TooltipButton(x(MARGIN + i * 58), y(CONTENT_Y), size(56), size(16), Component.m_237113_(tier.id),
+            TooltipButton button = new TooltipButton(x(MARGIN + 2 + i % CLASS_COLUMNS * 58), y(WorkbenchLayout.CLASS_FRAME_Y + 6 + i / CLASS_COLUMNS * 20),
+                    size(56), size(16), Component.m_237113_(tier.id),
                     pressed -> { selectedClass = tier.id; rebuild(); },
                     List.of(Component.m_237113_(tier.displayName + ": choose it for apply, bind and bulk mark")), ColorBadgeWidget.parseColor(tier.color));
             button.f_93623_ = !tier.id.equals(selectedClass);
             buttons.add(m_142416_(button));
         }
-        button("Apply to looked", "Marks the looked container with the class", MARGIN, 68, 100, () -> send(new ApplyClassToLookedContainerPacket(selectedClass)));
-        button("Bind to wand", "Binds the class to the held wand", 116, 68, 86, () -> send(new BindClassToHeldWandPacket(selectedClass)));
-        button("Unmark looked", "Unmarks the looked crate", 206, 68, 96, () -> send(new UnmarkLookedCratePacket()));
-        button("Reroll looked", "Rolls the looked crate's loot again", 306, 68, 96, () -> send(new RerollLookedCratePacket()));
-        field("Radius", "32", MARGIN, 88, 40, 40, 5);
-        button("Bulk mark class", "Marks loaded containers in the radius with the class", 96, 88, 104, () -> bulkMark(false));
-        button("Bulk balanced", "Marks loaded containers in the radius with balanced classes", 204, 88, 96, () -> bulkMark(true));
-        scrollButtons(350, 88);
+        button("Apply to looked", "Marks the looked container with the class", MARGIN, CONTENT_Y, 100, () -> send(new ApplyClassToLookedContainerPacket(selectedClass)));
+        button("Bind to wand", "Binds the class to the held wand", 116, CONTENT_Y, 86, () -> send(new BindClassToHeldWandPacket(selectedClass)));
+        button("Unmark looked", "Unmarks the looked crate", 206, CONTENT_Y, 96, () -> send(new UnmarkLookedCratePacket()));
+        button("Reroll looked", "Rolls the looked crate's loot again", 306, CONTENT_Y, 96, () -> send(new RerollLookedCratePacket()));
+        field("Radius", "32", MARGIN, 68, 40, 40, 5);
+        button("Bulk mark class", "Marks loaded containers in the radius with the class", 96, 68, 104, () -> bulkMark(false));
+        button("Bulk balanced", "Marks loaded containers in the radius with balanced classes", 204, 68, 96, () -> bulkMark(true));
     }
 
     private void initLoot() {
         button("Profile: " + lootProfile(), "Shows the next profile", MARGIN, CONTENT_Y, 150, this::nextProfile);
-        scrollButtons(166, CONTENT_Y);
         List<LootEntryDto> entries = lootEntries();
         builtOffset = list.rowOffset(maxOffset());
         for (int i = 0; i < LIST_ROWS && builtOffset + i < entries.size(); i++) {
@@ -231,7 +259,6 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     private void initPresets() {
-        scrollButtons(166, CONTENT_Y);
         builtOffset = list.rowOffset(maxOffset());
         for (int i = 0; i < LIST_ROWS && builtOffset + i < snapshot.presets.size(); i++) {
             CratePresetDto preset = snapshot.presets.get(builtOffset + i);
@@ -284,13 +311,6 @@ public class CyteTiaAdminScreen extends Screen {
             }
         }
         buttons.add(m_142416_(new IconTooltipButton(x(x), y(y), size(width), size(14), Component.m_237113_(label), pressed -> action.run(), tooltip)));
-    }
-
-    private void scrollButtons(int x, int y) {
-        buttons.add(m_142416_(new IconTooltipButton(x(x), y(y), size(30), size(16), Component.m_237113_("Up"),
-                pressed -> list.scroll(LIST_ROWS / 2, maxOffset()), List.of(Component.m_237113_("Scrolls the list up")))));
-        buttons.add(m_142416_(new IconTooltipButton(x(x + 34), y(y), size(34), size(16), Component.m_237113_("Down"),
-                pressed -> list.scroll(-LIST_ROWS / 2, maxOffset()), List.of(Component.m_237113_("Scrolls the list down")))));
     }
 
     /**
@@ -573,6 +593,63 @@ public class CyteTiaAdminScreen extends Screen {
         };
     }
 
+    /**
+     * The scroll track right of the tab's list, or null on a tab without one.
+     */
+    private Track track() {
+        return switch (currentTab) {
+            case "Crates" -> new Track(WorkbenchLayout.WIDTH - MARGIN, CRATE_LIST_Y, CRATE_ROWS * LINE_HEIGHT, CRATE_ROWS);
+            case "Loot", "Presets" -> new Track(236, 66, LIST_ROWS * ROW_HEIGHT, LIST_ROWS);
+            case "History" -> new Track(WorkbenchLayout.WIDTH - MARGIN, 68, HISTORY_ROWS * LINE_HEIGHT, HISTORY_ROWS);
+            default -> null;
+        };
+    }
+
+    /**
+     * A press on the list's thumb starts dragging it.
+     */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        Track track = track();
+        int maxOffset = maxOffset();
+        double x = view.canvas(mouseX) - view.left();
+        double y = view.canvas(mouseY) - view.top();
+        if (track != null && button == 0 && x >= track.x() && x < track.x() + THUMB_WIDTH) {
+            int thumbTop = track.thumbTop(list.position(maxOffset), maxOffset);
+            if (y >= thumbTop && y < thumbTop + track.thumbHeight(maxOffset)) {
+                thumbDragOffset = (int) (y - thumbTop);
+                return true;
+            }
+        }
+        return super.m_6375_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (thumbDragOffset < 0) {
+            return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+        }
+        Track track = track();
+        int maxOffset = maxOffset();
+        list.setFromThumbY(view.canvas(mouseY) - view.top(), thumbDragOffset, track.height(), track.thumbHeight(maxOffset), track.top(), maxOffset);
+        return true;
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        thumbDragOffset = -1;
+        return super.m_6348_(mouseX, mouseY, button);
+    }
+
+    /**
+     * The wheel scrolls the tab's list wherever the mouse is.
+     */
+    @Override
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        list.scroll(delta, maxOffset());
+        return true;
+    }
+
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int maxOffset = maxOffset();
@@ -586,15 +663,25 @@ public class CyteTiaAdminScreen extends Screen {
         int top = view.screenFloor(view.top());
         graphics.m_280509_(left, top, left + view.screenCeil(WorkbenchLayout.WIDTH), top + view.screenCeil(WorkbenchLayout.HEIGHT), COLOR_PANEL);
         graphics.m_280056_(f_96547_, f_96539_.getString() + " - " + currentTab, x(MARGIN), y(8), COLOR_HEADER, false);
+        if ("Crates".equals(currentTab)) {
+            graphics.m_280509_(x(MARGIN), y(WorkbenchLayout.CLASS_FRAME_Y), x(WorkbenchLayout.WIDTH - MARGIN),
+                    y(WorkbenchLayout.CLASS_FRAME_Y + WorkbenchLayout.CLASS_FRAME_HEIGHT), COLOR_FRAME);
+        }
         for (Label label : labels) {
             graphics.m_280056_(f_96547_, label.text(), x(label.x()), y(label.y()), COLOR_MUTED, false);
+        }
+        Track track = track();
+        if (track != null) {
+            int thumbTop = track.thumbTop(list.position(maxOffset), maxOffset);
+            graphics.m_280509_(x(track.x()), y(track.top()), x(track.x() + THUMB_WIDTH), y(track.top() + track.height()), COLOR_FRAME);
+            graphics.m_280509_(x(track.x()), y(thumbTop), x(track.x() + THUMB_WIDTH), y(thumbTop + track.thumbHeight(maxOffset)), ACCENT);
         }
 
         // Loot, Presets and Preview keep their fields on the right and their text on the left.
         boolean narrow = List.of("Loot", "Presets", "Preview").contains(currentTab);
         int textTop = switch (currentTab) {
             case "Dashboard" -> 70;
-            case "Crates" -> 110;
+            case "Crates" -> CRATES_TEXT_Y;
             case "Preview" -> CONTENT_Y;
             case "History" -> 68;
             default -> 232;
@@ -697,6 +784,9 @@ public class CyteTiaAdminScreen extends Screen {
             lines.add(new Line("Looking at " + describe(snapshot.lookedCrate), COLOR_HEADER));
             lines.add(new Line("  marked by " + authorName(snapshot.lookedCrate.createdBy.name) + ", last change by " + authorName(snapshot.lookedCrate.lastModifiedBy.name), COLOR_MUTED));
         }
+        while (CRATES_TEXT_Y + (lines.size() + 1) * LINE_HEIGHT < CRATE_LIST_Y) {
+            lines.add(new Line("", COLOR_TEXT));
+        }
         int offset = list.rowOffset(maxOffset());
         List<CrateDto> shown = snapshot.crates.subList(offset, Math.min(snapshot.crates.size(), offset + CRATE_ROWS));
         lines.add(new Line("Marked crates: " + snapshot.crates.size() + (shown.size() < snapshot.crates.size() ? "  (from " + (offset + 1) + ")" : ""), COLOR_HEADER));
@@ -796,8 +886,22 @@ public class CyteTiaAdminScreen extends Screen {
     }
 
     /**
-     * A field's label, at canvas coordinates.
+     * A field's or the class frame's label, at canvas coordinates.
      */
     private record Label(String text, int x, int y) {
+    }
+
+    /**
+     * A list's scroll track at canvas coordinates, and the rows the list shows at once; the
+     * thumb's length is the part of the list shown.
+     */
+    private record Track(int x, int top, int height, int rows) {
+        private int thumbHeight(int maxOffset) {
+            return Math.max(8, height * rows / (rows + maxOffset));
+        }
+
+        private int thumbTop(double position, int maxOffset) {
+            return maxOffset == 0 ? top : top + (int) ((height - thumbHeight(maxOffset)) * position / maxOffset);
+        }
     }
 }

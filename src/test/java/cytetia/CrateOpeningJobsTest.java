@@ -148,7 +148,7 @@ class CrateOpeningJobsTest {
 
     @Test
     void encryptedCrateIsCrackedOnTheScreenThenFilledWithBonusLoot(@TempDir Path dir) {
-        ExampleHost host = TestHost.start(dir, ENCRYPTED + REACHABLE, 4);
+        ExampleHost host = TestHost.start(dir, ENCRYPTED, 4);
         try {
             run(host, "/cytetia match start 42");
             run(host, lines(MARKED_CHEST));
@@ -175,9 +175,9 @@ class CrateOpeningJobsTest {
             assertTrue(chest.m_7983_());
 
             assertTrue(run(host, "tick 30").contains("actionbar: Encrypted-лут расшифрован и открыт!"));
-            // 40-60 % of 27 slots: far more than the 4-6 stacks of a common crate's own rolls.
+            // The default 84-94 % of 27 slots: far more than the 4-6 stacks of a common crate's own rolls.
             int filled = filledSlots(chest, 27).size();
-            assertTrue(filled >= 11 && filled <= 17, "filled " + filled);
+            assertTrue(filled >= 23 && filled <= 26, "filled " + filled);
             assertEquals("Encrypted BRChest", host.client.renderFrame(-1, -1).get(0));
         } finally {
             host.stop();
@@ -202,10 +202,10 @@ class CrateOpeningJobsTest {
             host.stop();
         }
 
-        // The default profile's limits cannot fill 84-94 % of a chest: the crate opens as a standard one.
+        // The default profile's limits cannot fill 84-94 % of a double chest: the crate opens as a standard one.
         host = TestHost.start(dir.resolve("fallback"), ENCRYPTED, 4);
         try {
-            run(host, "/cytetia match start 42");
+            run(host, "/cytetia match start 42", "place chest 3 64 0");
             run(host, lines(MARKED_CHEST));
             List<String> opened = run(host, "use");
             assertTrue(opened.get(0).startsWith("chat: CyteTia: профиль не позволяет заполнить Encrypted-бонус"), opened.toString());

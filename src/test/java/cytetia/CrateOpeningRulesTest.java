@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 class CrateOpeningRulesTest {
     static final Set<String> WEAPONS = Set.of("stone_sword", "iron_sword", "bow", "crossbow", "diamond_sword", "diamond_axe");
     static final Set<String> HEALING = Set.of("bread", "cooked_beef", "potion", "golden_apple");
-    static final Set<String> UP_TO_TWO = Set.of("arrow", "spectral_arrow", "bread", "cooked_beef", "potion");
+    static final Map<String, Integer> MORE_THAN_ONE = Map.of("arrow", 3, "spectral_arrow", 3, "bread", 2, "cooked_beef", 3, "potion", 3);
     static final Set<String> EPIC = Set.of("diamond_axe", "diamond_chestplate", "golden_apple", "ender_pearl");
     static final Set<String> ABOVE_EPIC = Set.of("netherite_sword", "trident", "netherite_chestplate", "enchanted_golden_apple", "totem_of_undying");
 
@@ -84,7 +84,7 @@ class CrateOpeningRulesTest {
                 assertTrue(ids.stream().anyMatch(WEAPONS::contains), "a primary weapon, " + seen);
                 assertTrue(ids.stream().anyMatch(HEALING::contains), "healing, " + seen);
                 Map<String, Long> counts = ids.stream().collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
-                counts.forEach((id, count) -> assertTrue(count <= (UP_TO_TWO.contains(id) ? 2 : 1), "max per crate, " + seen));
+                counts.forEach((id, count) -> assertTrue(count <= MORE_THAN_ONE.getOrDefault(id, 1), "max per crate, " + seen));
                 assertTrue(ids.stream().filter(EPIC::contains).count() <= 1 && ids.stream().noneMatch(ABOVE_EPIC::contains),
                         "rarity caps, " + seen);
 

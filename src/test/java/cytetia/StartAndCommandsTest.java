@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cytetia.client.gui.CyteTiaAdminScreen;
+import cytetia.loot.LootValidationReport;
 import cytetia.network.CyteTiaNetwork;
 import cytetia.registry.ModCreativeTabs;
 import cytetia.registry.ModItems;
@@ -15,9 +16,14 @@ import cytetia.release.ReleaseVariant;
 
 import examplehost.ExampleHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -93,6 +99,37 @@ class StartAndCommandsTest {
             assertTrue(joined(run(host, "/cytetia preview default nope 30")).contains("unknown tier nope"));
             assertTrue(joined(run(host, "/cytetia preview default rare 0")).contains("Integer must not be less than 1"));
         } finally {
+            host.stop();
+        }
+    }
+
+    /** The problems of the reload, as the server log shows them at one level. */
+    private static List<String> logged(ByteArrayOutputStream log, String level) {
+        String prefix = level + " cytetia.CyteTiaMod - CyteTia: ";
+        return log.toString(StandardCharsets.UTF_8).lines().filter(line -> line.contains(prefix))
+                .map(line -> line.substring(line.indexOf(prefix) + prefix.length())).toList();
+    }
+
+    @Test
+    void validateLogsEveryErrorAndWarningOfTheReloadOnce() throws Exception {
+        // Thirteen unknown items: more problems than the chat shows.
+        String items = IntStream.rangeClosed(1, 13)
+                .mapToObj(i -> "{\"id\": \"minecraft:missing_" + i + "\", \"rarity\": \"common\", \"group\": \"loot\", \"weight\": 1, \"count\": {\"min\": 1, \"max\": 1}}")
+                .collect(Collectors.joining(", "));
+        Files.writeString(Files.createDirectories(gameDir.resolve("config/cytetia/profiles")).resolve("broken.json"),
+                "{\"schema\": 1, \"profile\": \"broken\", \"rarities\": [\"common\"], \"tiers\": {\"common\": {\"rolls\": {\"min\": 1, \"max\": 1}, \"rarity_weights\": {\"common\": 1}}}, \"items\": [" + items + "]}");
+        ExampleHost host = TestHost.start(gameDir);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+            assertTrue(joined(run(host, "/cytetia validate")).contains("more details are available in the server log"));
+            LootValidationReport report = CyteTiaMod.PROFILES.lastReport();
+            assertTrue(report.errors().size() > 12 && !report.warnings().isEmpty());
+            assertEquals(report.errors(), logged(log, "ERROR"));
+            assertEquals(report.warnings(), logged(log, "WARN"));
+        } finally {
+            System.setErr(err);
             host.stop();
         }
     }

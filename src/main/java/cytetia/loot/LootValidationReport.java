@@ -1,10 +1,13 @@
 package cytetia.loot;
 
+import cytetia.CyteTiaMod;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Errors and warnings collected while loading and validating loot profiles, in the order found.
+ * Errors and warnings collected while loading and validating loot profiles, in the order found;
+ * each one also goes to the server log as it is found.
  */
 public class LootValidationReport {
     private final List<String> errors = new ArrayList<>();
@@ -12,10 +15,12 @@ public class LootValidationReport {
 
     public void error(String message) {
         errors.add(message);
+        CyteTiaMod.LOGGER.error("CyteTia: {}", message);
     }
 
     public void warning(String message) {
         warnings.add(message);
+        CyteTiaMod.LOGGER.warn("CyteTia: {}", message);
     }
 
     public List<String> errors() {

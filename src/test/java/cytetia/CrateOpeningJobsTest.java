@@ -37,7 +37,6 @@ import org.junit.jupiter.api.io.TempDir;
 class CrateOpeningJobsTest {
     static final String MARKED_CHEST = "place chest 2 64 0\nlook 2 64 0\n/cytetia mark common default";
     static final String ENCRYPTED = DEBUG + "[encrypted_crates]\nchance_percent = 100\n";
-    static final String REACHABLE = "min_filled_slots_percent = 40\nmax_filled_slots_percent = 60\n";
 
     static String[] lines(String text) {
         return text.split("\n");
@@ -186,7 +185,7 @@ class CrateOpeningJobsTest {
 
     @Test
     void encryptedChallengeTimesOutAndUnreachableBonusFallsBackToStandardLoot(@TempDir Path dir) {
-        ExampleHost host = TestHost.start(dir.resolve("timeout"), ENCRYPTED + REACHABLE + "challenge_timeout_ticks = 40\n", 4);
+        ExampleHost host = TestHost.start(dir.resolve("timeout"), ENCRYPTED + "challenge_timeout_ticks = 40\n", 4);
         try {
             run(host, "/cytetia match start 42");
             run(host, lines(MARKED_CHEST));

@@ -62,7 +62,7 @@ public record ChangeAuthor(UUID playerUuid, String playerName, long changedAtMil
     }
 
     /**
-     * Missing keys read as empty or zero.
+     * Missing texts read as empty and a missing time as zero.
      */
     public static ChangeAuthor fromJson(JsonObject json) {
         return new ChangeAuthor(

@@ -1612,13 +1612,19 @@ public class LootProfileLoader {
             // The simple tier only checks that its pool is non-empty, and only while simple mode
             // is enabled. Its weights, caps and slot rules are not validated.
             if ("simple".equalsIgnoreCase(tierName)) {
+                // validateEntry has already reported every id that does not resolve, so the pool
+                // count resolves them again without a second report.
+                LootValidationReport quiet = new LootValidationReport() {
+                    @Override
+                    public void error(String message) {}
+                };
                 long validItems = profile.items().stream()
                         .filter(Objects::nonNull)
                         .filter(LootProfileLoader::hasId)
                         .filter(LootProfileLoader::isGun)
                         .filter(LootProfileLoader::isAmmo)
                         .filter(LootProfileLoader::isAttachment)
-                        .filter(item -> resolvesItem(report, profileName, item))
+                        .filter(item -> resolvesItem(quiet, profileName, item))
                         .count();
 
                 if (CyteTiaConfig.SIMPLE_MODE_ENABLED.get() && validItems <= 0) {

@@ -205,7 +205,7 @@ public class CrateOpeningScreen extends AbstractContainerScreen<CrateOpeningMenu
         int columns = Math.max(1, width / 11);
         for (int column = 0; column < columns; column++) {
             // Trail length per column is 3..9 glyphs, 9px apart.
-            int length = 3 + Math.floorMod(column * 7, 7);
+            int length = 3 + Math.floorMod(column * 5, 7);
             // One cycle lets the head travel the full height plus the trail length, so each trail
             // fully leaves before wrapping.
             int cycle = Math.max(1, height + length * 9);

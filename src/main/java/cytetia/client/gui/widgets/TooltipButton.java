@@ -88,7 +88,7 @@ public class TooltipButton extends Button {
         g.m_280509_(x + 3, y + 3, x + w - 3, y + 4, titleBar);
         // Accent strip along the bottom edge; pulses while active, brightens with hover otherwise.
         if (accentColor != 0) {
-            int markerColor = f_93623_ ? UiMotion.withAlpha(
+            int markerColor = f_93623_ || active ? UiMotion.withAlpha(
                     accentColor,
                     active ? UiMotion.pulse(1100L, 0.78f, 1.0f) : 0.62f + hoverProgress * 0.26f
             ) : (active ? 0xFF000000 | accentColor & 0x00FFFFFF : 0x88000000 | accentColor & 0x00FFFFFF);

@@ -74,7 +74,7 @@ public class LootGenerator {
          // so it never goes below zero. The long math keeps generatedCount + rollCount from
          // overflowing. For example, with limit 10, 3 already generated and 5 rolls, the target is
          // min(10, 8) = 8.
-         int target = (int)Math.min((long)Math.max(0, Math.min(4096, limit)), (long)state.generatedCount + rollCount);
+         int target = (int)Math.min(Math.max(0, Math.min(MAX_GENERATED_ENTRIES, limit)), (long)state.generatedCount + rollCount);
          List<SlotRule> slots = rules.slotRules();
 
          for (int slotIndex = 0; slotIndex < slots.size() && state.generatedCount < target; slotIndex++) {
@@ -207,7 +207,7 @@ public class LootGenerator {
       LootGenerator.GenerationContext state = context == null ? new LootGenerator.GenerationContext() : context;
       LootCount itemCount = new LootCount(settings.minItems(), settings.maxItems());
       int rolls = itemCount.roll(random);
-      int target = (int)Math.min((long)Math.max(0, Math.min(4096, limit)), (long)state.generatedCount + rolls);
+      int target = (int)Math.min(Math.max(0, Math.min(MAX_GENERATED_ENTRIES, limit)), (long)state.generatedCount + rolls);
 
       // Each pass picks uniformly among the current candidates. Weights and rarities are ignored
       // here. A rejection adds the entry to rejectedEntries, which shrinks the candidates on the
@@ -342,7 +342,7 @@ public class LootGenerator {
          } else {
             state.recordGenerated(entry, this.keyOf(entry));
             // Once 16 links deep, the entry is still kept but its links are not followed.
-            if (linkStack.size() >= 16) {
+            if (linkStack.size() >= MAX_LINK_DEPTH) {
                return true;
             } else if (linkStack.add(this.keyOf(entry))) {
                Set<String> usedLinks = new HashSet<>();
@@ -610,7 +610,7 @@ public class LootGenerator {
 
       // The total is saturated at Integer.MAX_VALUE so that many large minimums cannot wrap
       // around.
-      return (int)Math.min(2147483647L, total);
+      return (int)Math.min(Integer.MAX_VALUE, total);
    }
 
    private static void shuffle(List<Integer> values, RandomSource random) {

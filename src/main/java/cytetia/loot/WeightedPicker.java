@@ -55,13 +55,13 @@ public final class WeightedPicker {
         }
 
         long generated;
-        long mask;
+        long remainder;
 
         do {
             generated = random.m_188505_() >>> 1;
-            mask = generated % bound;
-        } while (generated - mask + (bound - 1L) < 0L);
+            remainder = generated % bound;
+        } while (generated - remainder + (bound - 1L) < 0L);
 
-        return mask;
+        return remainder;
     }
 }

@@ -77,7 +77,7 @@ public final class CrateManager {
     }
 
     public static CrateSavedData data(MinecraftServer server) {
-        return server.m_129783_().m_8895_().m_164861_(CrateSavedData::load, CrateSavedData::new, "cytetia_crates");
+        return server.m_129783_().m_8895_().m_164861_(CrateSavedData::load, CrateSavedData::new, CrateSavedData.DATA_NAME);
     }
 
     public static Optional<BlockPos> targetContainer(ServerPlayer player) {

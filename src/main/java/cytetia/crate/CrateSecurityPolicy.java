@@ -3,18 +3,18 @@ package cytetia.crate;
 public final class CrateSecurityPolicy {
     private CrateSecurityPolicy() {}
 
-    public static boolean shouldMaterializeLoot(boolean registryEnabled, boolean generatedForMatch) {
-        // Loot is materialized when the registry is enabled, or when nothing was generated for the
-        // match yet.
-        return registryEnabled || !generatedForMatch;
+    public static boolean shouldMaterializeLoot(boolean opened, boolean disableExtractUnopened) {
+        // Loot is materialized when the crate is opened, or when extracting from unopened crates
+        // is not disabled.
+        return opened || !disableExtractUnopened;
     }
 
-    public static boolean shouldProtectFromDestruction(boolean protectionEnabled, boolean locked, boolean opened) {
-        // Only a crate that is both locked and opened loses protection.
-        return protectionEnabled && (!locked || !opened);
+    public static boolean shouldProtectFromDestruction(boolean protectionEnabled, boolean opened, boolean generatedForCurrentMatch) {
+        // Only a crate that is both opened and generated for the current match loses protection.
+        return protectionEnabled && (!opened || !generatedForCurrentMatch);
     }
 
-    public static boolean canOpen(boolean locked) {
-        return !locked;
+    public static boolean canOpen(boolean spectator) {
+        return !spectator;
     }
 }

@@ -134,22 +134,22 @@ public final class ClientCrateOverlay {
         double maxX = box.f_82291_;
         double maxY = box.f_82292_;
         double maxZ = box.f_82293_;
-        addFace(buffer, matrix, minX, minY, minZ, maxX, minY, minZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, minY, maxZ, maxX, minY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, maxY, minZ, maxX, maxY, minZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, maxY, maxZ, maxX, maxY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, minY, minZ, minX, maxY, minZ, red, green, blue, alpha);
-        addFace(buffer, matrix, maxX, minY, minZ, maxX, maxY, minZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, minY, maxZ, minX, maxY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, maxX, minY, maxZ, maxX, maxY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, minY, minZ, minX, minY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, maxX, minY, minZ, maxX, minY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, minX, maxY, minZ, minX, maxY, maxZ, red, green, blue, alpha);
-        addFace(buffer, matrix, maxX, maxY, minZ, maxX, maxY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, minY, minZ, maxX, minY, minZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, minY, maxZ, maxX, minY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, maxY, minZ, maxX, maxY, minZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, maxY, maxZ, maxX, maxY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, minY, minZ, minX, maxY, minZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, maxX, minY, minZ, maxX, maxY, minZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, minY, maxZ, minX, maxY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, maxX, minY, maxZ, maxX, maxY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, minY, minZ, minX, minY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, maxX, minY, minZ, maxX, minY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, minX, maxY, minZ, minX, maxY, maxZ, red, green, blue, alpha);
+        addEdge(buffer, matrix, maxX, maxY, minZ, maxX, maxY, maxZ, red, green, blue, alpha);
     }
 
     // Thickens one box edge into a thin bar by padding the two axes it does not run along.
-    private static void addFace(BufferBuilder buffer, Matrix4f matrix,
+    private static void addEdge(BufferBuilder buffer, Matrix4f matrix,
             double x1, double y1, double z1, double x2, double y2, double z2,
             float red, float green, float blue, float alpha) {
         double minX = Math.min(x1, x2);

@@ -56,8 +56,8 @@ public class TooltipButton extends Button {
         int w = m_5711_();
         int h = m_93694_();
         boolean hovered = m_5953_(mouseX, mouseY);
-        // Active means disabled with an accent colour set, drawn as the selected state.
-        boolean active = !f_93623_ && accentColor != 0;
+        // A disabled button with an accent colour set is drawn as the selected state.
+        boolean selected = !f_93623_ && accentColor != 0;
         long now = System.currentTimeMillis();
         // Frame time capped at 80 ms, matching the scroll easing, so hover fades do not jump.
         float delta = Math.min(0.08f, Math.max(0.0f, (now - lastRenderAt) / 1000.0f));
@@ -65,18 +65,18 @@ public class TooltipButton extends Button {
         // Hover glow only fades in for enabled buttons.
         hoverProgress = UiMotion.approach(hoverProgress, hovered && f_93623_ ? 1.0f : 0.0f, 14.0f, delta);
 
-        // Active border uses the accent colour with alpha 0xC8; disabled buttons get a dark flat
+        // Selected border uses the accent colour with alpha 0xC8; disabled buttons get a dark flat
         // border.
-        int border = active ? 0xC8000000 | (accentColor & 0x00FFFFFF) : (f_93623_ ? 0xFF555B63 : 0xFF1A1D21);
-        int hoverBorder = active ? accentColor : 0xFFD5D9DE;
-        int fillTop = active ? 0xFF333941 : (f_93623_ ? 0xFF363B42 : 0xFF1A1D21);
-        int hoverFillTop = active ? 0xFF47515C : (f_93623_ ? 0xFF4A515A : 0xFF1A1D21);
-        int fillBottom = active ? 0xFF242930 : (f_93623_ ? 0xFF262B31 : 0xFF141619);
-        int hoverFillBottom = active ? 0xFF303842 : (f_93623_ ? 0xFF343B43 : 0xFF141619);
+        int border = selected ? 0xC8000000 | (accentColor & 0x00FFFFFF) : (f_93623_ ? 0xFF555B63 : 0xFF1A1D21);
+        int hoverBorder = selected ? accentColor : 0xFFD5D9DE;
+        int fillTop = selected ? 0xFF333941 : (f_93623_ ? 0xFF363B42 : 0xFF1A1D21);
+        int hoverFillTop = selected ? 0xFF47515C : (f_93623_ ? 0xFF4A515A : 0xFF1A1D21);
+        int fillBottom = selected ? 0xFF242930 : (f_93623_ ? 0xFF262B31 : 0xFF141619);
+        int hoverFillBottom = selected ? 0xFF303842 : (f_93623_ ? 0xFF343B43 : 0xFF141619);
         int color = UiMotion.mixColor(border, hoverBorder, hoverProgress);
         int fillTopColor = UiMotion.mixColor(fillTop, hoverFillTop, hoverProgress);
         int fillBottomColor = UiMotion.mixColor(fillBottom, hoverFillBottom, hoverProgress);
-        int textColor = active ? 0xFFFFFFFF : (f_93623_ ? UiMotion.mixColor(0xFFE0E3E6, 0xFFFFFFFF, hoverProgress) : 0xFF7D838B);
+        int textColor = selected ? 0xFFFFFFFF : (f_93623_ ? UiMotion.mixColor(0xFFE0E3E6, 0xFFFFFFFF, hoverProgress) : 0xFF7D838B);
         int titleBar = UiMotion.mixColor(0x225B6570, 0x66FFFFFF, hoverProgress);
 
         g.m_280509_(x, y, x + w, y + h, 0xFF07090B);
@@ -86,12 +86,12 @@ public class TooltipButton extends Button {
         g.m_280509_(x + 2, y + 2, x + w - 2, y + Math.max(3, h / 2), fillTopColor);
         g.m_280509_(x + 2, y + Math.max(3, h / 2), x + w - 2, y + h - 2, fillBottomColor);
         g.m_280509_(x + 3, y + 3, x + w - 3, y + 4, titleBar);
-        // Accent strip along the bottom edge; pulses while active, brightens with hover otherwise.
+        // Accent strip along the bottom edge; pulses while selected, brightens with hover otherwise.
         if (accentColor != 0) {
-            int markerColor = f_93623_ || active ? UiMotion.withAlpha(
+            int markerColor = f_93623_ || selected ? UiMotion.withAlpha(
                     accentColor,
-                    active ? UiMotion.pulse(1100L, 0.78f, 1.0f) : 0.62f + hoverProgress * 0.26f
-            ) : (active ? 0xFF000000 | accentColor & 0x00FFFFFF : 0x88000000 | accentColor & 0x00FFFFFF);
+                    selected ? UiMotion.pulse(1100L, 0.78f, 1.0f) : 0.62f + hoverProgress * 0.26f
+            ) : (selected ? 0xFF000000 | accentColor & 0x00FFFFFF : 0x88000000 | accentColor & 0x00FFFFFF);
             g.m_280509_(x + 3, y + h - 4, x + w - 3, y + h - 2, markerColor);
         }
 

@@ -1621,9 +1621,9 @@ public class LootProfileLoader {
                 long validItems = profile.items().stream()
                         .filter(Objects::nonNull)
                         .filter(LootProfileLoader::hasId)
-                        .filter(LootProfileLoader::isGun)
-                        .filter(LootProfileLoader::isAmmo)
-                        .filter(LootProfileLoader::isAttachment)
+                        .filter(LootProfileLoader::isNotEmptyTaczGun)
+                        .filter(LootProfileLoader::isNotEmptyTaczAmmo)
+                        .filter(LootProfileLoader::isNotEmptyTaczAttachment)
                         .filter(item -> resolvesItem(quiet, profileName, item))
                         .count();
 
@@ -1752,7 +1752,7 @@ public class LootProfileLoader {
                 List<String> excludedRarities = tier.rarityWeights().entrySet().stream()
                         .filter(LootProfileLoader::hasPositiveWeight)
                         .map(Map.Entry::getKey)
-                        .filter(rarity -> isUnexcluded(groupAvailableRarities, rarity))
+                        .filter(rarity -> isExcluded(groupAvailableRarities, rarity))
                         .sorted()
                         .toList();
 
@@ -2082,7 +2082,7 @@ public class LootProfileLoader {
                 && !slotRule.group().isBlank();
     }
 
-    private static boolean isUnexcluded(Set<String> availableRarities, String rarity) {
+    private static boolean isExcluded(Set<String> availableRarities, String rarity) {
         return !availableRarities.contains(rarity);
     }
 
@@ -2129,15 +2129,15 @@ public class LootProfileLoader {
         return resolveItem(item.id(), report, profileName).isPresent();
     }
 
-    private static boolean isAttachment(LootEntry item) {
+    private static boolean isNotEmptyTaczAttachment(LootEntry item) {
         return !TaczIntegrationService.isEmptyTaczAttachment(item.id(), item.nbt());
     }
 
-    private static boolean isAmmo(LootEntry item) {
+    private static boolean isNotEmptyTaczAmmo(LootEntry item) {
         return !TaczIntegrationService.isEmptyTaczAmmo(item.id(), item.nbt());
     }
 
-    private static boolean isGun(LootEntry item) {
+    private static boolean isNotEmptyTaczGun(LootEntry item) {
         return !TaczIntegrationService.isEmptyTaczGun(item.id(), item.nbt());
     }
 

@@ -168,12 +168,12 @@ public final class CrateOpeningManager {
      * Only works while the player's open menu is a CrateOpeningMenu that has a session; otherwise
      * the input is ignored.
      */
-    public static boolean submitEncryptedInput(ServerPlayer player, int rowSelected, int columnInput) {
+    public static boolean submitEncryptedInput(ServerPlayer player, int containerId, int input) {
         if (!(player.f_36096_ instanceof CrateOpeningMenu menu)) {
             return false;
         }
         CrateOpeningSession session = menu.session();
-        return session != null && session.submitEncryptedInput(player.f_8924_, player, rowSelected, columnInput);
+        return session != null && session.submitEncryptedInput(player.f_8924_, player, containerId, input);
     }
 
     public static void tick(MinecraftServer server) {

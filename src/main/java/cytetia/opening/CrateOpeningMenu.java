@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -79,7 +78,7 @@ public class CrateOpeningMenu extends AbstractContainerMenu {
     static int displaySlotCount(int slotCount) { return Math.max(9, (Math.max(1, slotCount) + 8) / 9 * 9); }
 
     private CrateOpeningMenu(int containerId, Inventory inventory, SimpleContainer container, Container realContainer, CrateOpeningSession session, int durationTicks, int cycleIntervalTicks, String tier, boolean unlocked, boolean encrypted) {
-        super((MenuType<?>)ModMenus.CRATE_OPENING.get(), containerId);
+        super(ModMenus.CRATE_OPENING.get(), containerId);
         this.session = session;
         this.realContainer = realContainer;
         // The container size is always a multiple of nine here, so rows times nine equals
@@ -113,12 +112,10 @@ public class CrateOpeningMenu extends AbstractContainerMenu {
         int playerInventoryY = 39 + this.rows * 18;
 
         for(int playerRow = 0; playerRow < 3; ++playerRow) {
-            final int row = playerRow;
-
             for(int column = 0; column < 9; ++column) {
                 // Inventory indices 9 to 35 are the main rows, tagged as rows 0 to 2 for the
                 // reveal.
-                this.m_38897_(new LockedPlayerSlot(inventory, column + playerRow * 9 + 9, 8 + column * 18, playerInventoryY + playerRow * 18, row, this::isUnlocked, this::getVisiblePlayerRows));
+                this.m_38897_(new LockedPlayerSlot(inventory, column + playerRow * 9 + 9, 8 + column * 18, playerInventoryY + playerRow * 18, playerRow, this::isUnlocked, this::getVisiblePlayerRows));
             }
         }
 
@@ -193,7 +190,7 @@ public class CrateOpeningMenu extends AbstractContainerMenu {
      */
     public ItemStack m_7648_(Player player, int index) {
         if (!this.isUnlocked()) return ItemStack.f_41583_;
-        Slot slot = (Slot)this.f_38839_.get(index);
+        Slot slot = this.f_38839_.get(index);
         if (!slot.m_6657_()) {
             return ItemStack.f_41583_;
         } else {

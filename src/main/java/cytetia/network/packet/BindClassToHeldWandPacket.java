@@ -44,11 +44,11 @@ public record BindClassToHeldWandPacket(String tier) {
             if (changed) {
                 // The same ChangeAuthor is stored on the wand NBT and recorded in the change log,
                 // so the two share actor, action and target.
-                ChangeAuthor oldAuthor = ChangeAuthor.of(player, "BIND_CLASS_TO_WAND", "wand", tier, "Bound class " + tier + " to held wand");
-                WandNbt.bindClass(stack, tier, oldAuthor);
+                ChangeAuthor author = ChangeAuthor.of(player, "BIND_CLASS_TO_WAND", "wand", tier, "Bound class " + tier + " to held wand");
+                WandNbt.bindClass(stack, tier, author);
                 // The inventory is marked changed after the stack NBT edit.
                 player.m_150109_().m_6596_();
-                ChangeLogManager.record(oldAuthor);
+                ChangeLogManager.record(author);
             }
             // No snapshot is broadcast, because only the held item changes.
             CyteTiaNetwork.sendToPlayer(player, new OperationResultPacket(changed, changed ? "Wand class: " + tier : "Hold a BR crate wand and choose a valid class"));

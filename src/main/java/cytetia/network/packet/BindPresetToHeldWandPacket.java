@@ -40,11 +40,11 @@ public record BindPresetToHeldWandPacket(String presetId) {
             // The preset id is looked up as sent, without trimming or case folding.
             boolean changed = stack.m_150930_(ModItems.CRATE_PRESET_WAND.get()) && preset.isPresent();
             if (changed) {
-                ChangeAuthor oldAuthor = ChangeAuthor.of(player, "UPDATE_PRESET", "wand", packet.presetId(), "Bound preset " + packet.presetId() + " to held wand");
+                ChangeAuthor author = ChangeAuthor.of(player, "UPDATE_PRESET", "wand", packet.presetId(), "Bound preset " + packet.presetId() + " to held wand");
                 // The wand receives the preset and the author record, and the same author is then
                 // logged.
-                WandNbt.bind(stack, preset.get(), oldAuthor);
-                ChangeLogManager.record(oldAuthor);
+                WandNbt.bind(stack, preset.get(), author);
+                ChangeLogManager.record(author);
             }
             CyteTiaNetwork.sendToPlayer(player, new OperationResultPacket(changed, changed ? "Wand bound" : "Hold a preset wand and choose a valid preset"));
             // A snapshot goes out to every client even when nothing changed.

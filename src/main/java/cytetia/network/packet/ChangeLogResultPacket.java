@@ -13,16 +13,16 @@ import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Server-to-client packet carrying change-log entries as a single JSON string of at most 1048576
+ * Server-to-client packet carrying change-log entries as a single JSON string of at most MAX_JSON
  * characters on both the write and read sides.
  */
 public record ChangeLogResultPacket(List<ChangeLogEntry> entries) {
     public void encode(FriendlyByteBuf buffer) {
-        buffer.m_130072_(PacketJson.GSON.toJson(entries), 1048576);
+        buffer.m_130072_(PacketJson.GSON.toJson(entries), PacketJson.MAX_JSON);
     }
 
     public static ChangeLogResultPacket decode(FriendlyByteBuf buffer) {
-        ChangeLogEntry[] entries = PacketJson.GSON.fromJson(buffer.m_130136_(1048576), ChangeLogEntry[].class);
+        ChangeLogEntry[] entries = PacketJson.GSON.fromJson(buffer.m_130136_(PacketJson.MAX_JSON), ChangeLogEntry[].class);
         // List.of rejects null elements and a null array, so JSON "null" or a null entry fails
         // decode.
         return new ChangeLogResultPacket(List.of(entries));

@@ -20,7 +20,7 @@ public record OperationResultPacket(boolean success, String message) {
 
     public static OperationResultPacket decode(FriendlyByteBuf buf) {
         // Messages are read with a 512-character limit, the same as MAX_STRING.
-        return new OperationResultPacket(buf.readBoolean(), PacketJson.readString(buf, 512));
+        return new OperationResultPacket(buf.readBoolean(), PacketJson.readString(buf, PacketJson.MAX_STRING));
     }
 
     public static void handle(OperationResultPacket msg, Supplier<NetworkEvent.Context> ctx) {

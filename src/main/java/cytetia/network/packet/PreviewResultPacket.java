@@ -13,13 +13,13 @@ import net.minecraftforge.network.NetworkEvent;
 public record PreviewResultPacket(PreviewDto result) {
 
     public void encode(FriendlyByteBuf buf) {
-        // The JSON form of the result is written with a length cap of 1048576, which decode must
+        // The JSON form of the result is written with a length cap of MAX_JSON, which decode must
         // match.
-        buf.m_130072_(PacketJson.GSON.toJson(result), 1048576);
+        buf.m_130072_(PacketJson.GSON.toJson(result), PacketJson.MAX_JSON);
     }
 
     public static PreviewResultPacket decode(FriendlyByteBuf buf) {
-        return new PreviewResultPacket(PacketJson.GSON.fromJson(buf.m_130136_(1048576), PreviewDto.class));
+        return new PreviewResultPacket(PacketJson.GSON.fromJson(buf.m_130136_(PacketJson.MAX_JSON), PreviewDto.class));
     }
 
     public static void handle(PreviewResultPacket message, Supplier<NetworkEvent.Context> context) {

@@ -13,12 +13,12 @@ import net.minecraftforge.network.NetworkEvent;
 public record ValidationResultPacket(ValidationDto result) {
 
     public void encode(FriendlyByteBuf buf) {
-        // The JSON length cap of 1048576 must match the cap in decode.
-        buf.m_130072_(PacketJson.GSON.toJson(result), 1048576);
+        // The JSON length cap of MAX_JSON must match the cap in decode.
+        buf.m_130072_(PacketJson.GSON.toJson(result), PacketJson.MAX_JSON);
     }
 
     public static ValidationResultPacket decode(FriendlyByteBuf buf) {
-        return new ValidationResultPacket(PacketJson.GSON.fromJson(buf.m_130136_(1048576), ValidationDto.class));
+        return new ValidationResultPacket(PacketJson.GSON.fromJson(buf.m_130136_(PacketJson.MAX_JSON), ValidationDto.class));
     }
 
     public static void handle(ValidationResultPacket message, Supplier<NetworkEvent.Context> context) {

@@ -33,7 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10, 11, 23 and 24 (opening, encrypted crates, crate overlay, ammo highlight) through the example host. */
+/** Opening, encrypted crates, the crate overlay and the ammo highlight, through the example host. */
 class CrateOpeningJobsTest {
     static final String MARKED_CHEST = "place chest 2 64 0\nlook 2 64 0\n/cytetia mark common default";
     static final String ENCRYPTED = DEBUG + "[encrypted_crates]\nchance_percent = 100\n";

@@ -38,7 +38,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 to 15: protection, wands, the refill queue and the per-tick work, through the host. */
+/** Protection, wands, the refill queue and the per-tick work, through the host. */
 class InTheWorldTest {
     private static final String PLAIN_CRATES = TestHost.DEBUG + "[encrypted_crates]\nenabled = false\n";
     private static final BlockPos CHEST = new BlockPos(2, 64, 0);

@@ -28,7 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 25 and 26: the public API as another mod calls it, and the BRR integration. */
+/** The public API as another mod calls it, and the BRR integration. */
 class OtherModsTest {
     private static final BlockPos CHEST = new BlockPos(2, 64, 0);
 

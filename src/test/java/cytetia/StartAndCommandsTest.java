@@ -28,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 9: the start, the settings and the /cytetia commands, through the example host. */
+/** The start, the settings and the /cytetia commands, through the example host. */
 class StartAndCommandsTest {
     @TempDir
     Path gameDir;

@@ -43,7 +43,7 @@ public class MenuScreens {
         }
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.f_91074_.f_36096_ = menu;
-        minecraft.m_91152_((Screen) constructor.m_96214_(menu, minecraft.f_91074_.m_150109_(), title));
+        minecraft.m_91152_(constructor.m_96214_(menu, minecraft.f_91074_.m_150109_(), title));
         return true;
     }
 
